@@ -1,0 +1,29 @@
+package io.obrifen.model;
+
+/** A workbook. */
+public interface SBook {
+    String getBookName();
+    SBookSeries getBookSeries();
+
+    int getNumOfSheet();
+    SSheet getSheet(int index);
+    SSheet getSheetByName(String name);
+    /** The index of the sheet in this book, or -1 if it is not in it. */
+    int getSheetIndex(SSheet sheet);
+
+    int getNumOfName();
+    /** The name with book scope. */
+    SName getNameByName(String name);
+    /** The name with the scope of the given sheet. */
+    SName getNameByName(String name, String sheetName);
+
+    SFont getDefaultFont();
+    /** The book's own style equal to the given one, added first if it has none. */
+    SExtraStyle getOrAddExtraStyle(SExtraStyle style);
+
+    int getMaxRowIndex();
+    int getMaxColumnIndex();
+
+    void addEventListener(ModelEventListener listener);
+    void removeEventListener(ModelEventListener listener);
+}

@@ -1,0 +1,6 @@
+package io.obrifen.model;
+
+/** One edge line of a border. */
+public interface SBorderLine {
+    SBorder.BorderType getBorderType();
+}

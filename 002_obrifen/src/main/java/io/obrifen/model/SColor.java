@@ -1,0 +1,9 @@
+package io.obrifen.model;
+
+/** A color. */
+public interface SColor {
+    /** The color as "#RRGGBB". */
+    String getHtmlColor();
+    /** Red, green and blue bytes. */
+    byte[] getRGB();
+}

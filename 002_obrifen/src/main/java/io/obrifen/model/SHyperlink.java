@@ -1,0 +1,8 @@
+package io.obrifen.model;
+
+/** A hyperlink of a cell. */
+public interface SHyperlink {
+    enum HyperlinkType {
+        URL, DOCUMENT, EMAIL, FILE
+    }
+}

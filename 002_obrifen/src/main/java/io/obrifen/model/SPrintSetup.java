@@ -1,0 +1,5 @@
+package io.obrifen.model;
+
+/** Print settings of a sheet. */
+public interface SPrintSetup {
+}

@@ -1,0 +1,5 @@
+package io.obrifen.model;
+
+/** A named table style. */
+public interface STableStyle {
+}

@@ -1,0 +1,5 @@
+package io.obrifen.model;
+
+/** One element (font, fill, border) of a table style. */
+public interface STableStyleElem {
+}

@@ -1,0 +1,40 @@
+package io.obrifen.model.impl;
+
+import io.obrifen.model.SCell;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/** A cell value paired with its type. */
+public class CellValue implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final SCell.CellType type;
+    private final Object value;
+
+    public CellValue(SCell.CellType type, Object value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    public SCell.CellType getType() {
+        return type;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) return true;
+        if (!(o instanceof CellValue)) return false;
+        CellValue v = (CellValue) o;
+        return type == v.type && Objects.equals(value, v.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, value);
+    }
+}

@@ -1,0 +1,7 @@
+package io.obrifen.range;
+
+/** Creates exporters. */
+public interface SExporterFactory {
+
+    SExporter createExporter();
+}

@@ -1,0 +1,7 @@
+package io.obrifen.range;
+
+/** Creates importers. */
+public interface SImporterFactory {
+
+    SImporter createImporter();
+}
