@@ -1,0 +1,266 @@
+// Stand-in for the native cell engine: a pivot table's definition and the table it writes into its sheet.
+package stubs.engine;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
+import java.util.TreeSet;
+
+import org.apache.poi.ss.formula.eval.BoolEval;
+import org.apache.poi.ss.formula.eval.ErrorEval;
+import org.apache.poi.ss.formula.eval.NumberEval;
+import org.apache.poi.ss.formula.eval.StringEval;
+import org.apache.poi.ss.formula.eval.ValueEval;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.util.AreaReference;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.CellReference;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+
+final class Pivot {
+    static final List<String> AGGREGATIONS = Arrays.asList("sum", "count", "average", "max", "min", "product",
+            "countNums", "stdDev", "stdDevP", "var", "varP");
+    static final List<String> AREAS = Arrays.asList("row", "column", "page");
+
+    static class Field {
+        final int index;
+        List<Object> order;
+        String format, functions;
+        boolean subtotals = true, showDetail = true, outline = true;
+
+        Field(int index) {
+            this.index = index;
+        }
+    }
+
+    static final class DataField extends Field {
+        final String agg, caption;
+
+        DataField(int index, String agg, String caption) {
+            super(index);
+            this.agg = agg;
+            this.caption = caption;
+        }
+    }
+
+    final Book book;
+    final int srcSheet, sheet, row, col;
+    final CellRangeAddress src;
+    final String name;
+    final List<String> headers = new ArrayList<>();
+    final List<List<Field>> axes = Arrays.asList(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+    final List<DataField> data = new ArrayList<>();
+    boolean grandRow = true, grandCol = true, dataOnRows;
+    String layout = "compact", style, rowItems = "[]", colItems = "[]";
+    int[] offsets = {-1, -1, -1};
+    private CellRangeAddress rendered;
+
+    private Pivot(Book b, int srcSheet, CellRangeAddress src, int sheet, int row, int col, String name) {
+        this.book = b; this.srcSheet = srcSheet; this.src = src; this.sheet = sheet; this.row = row; this.col = col;
+        this.name = name;
+        for (int c = src.getFirstColumn(); c <= src.getLastColumn(); c++) headers.add(text(b.evaluated(srcSheet, src.getFirstRow(), c)));
+    }
+
+    /** A pivot over range ("A1:D9" or "Sheet!A1:D9") placed at topLeft on sheet s; null when either is invalid. */
+    static Pivot create(Book b, int s, String range, String topLeft, String name) {
+        try {
+            AreaReference area = new AreaReference(range, org.apache.poi.ss.SpreadsheetVersion.EXCEL2007);
+            String sn = area.getFirstCell().getSheetName();
+            int ss = sn == null ? s : b.wb.getSheetIndex(sn);
+            CellReference at = new CellReference(topLeft);
+            if (ss < 0) return null;
+            b.sheet(s);
+            CellRangeAddress src = new CellRangeAddress(area.getFirstCell().getRow(), area.getLastCell().getRow(),
+                    area.getFirstCell().getCol(), area.getLastCell().getCol());
+            Pivot p = new Pivot(b, ss, src, s, at.getRow(), at.getCol(), name);
+            p.render();
+            return p;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    int header(String field) {
+        for (int i = 0; i < headers.size(); i++) if (headers.get(i).equalsIgnoreCase(field == null ? "" : field.trim())) return i;
+        return -1;
+    }
+
+    /** The field at a position on an axis ("row", "column", "page" or "data"), or null. */
+    Field field(String area, int position) {
+        List<? extends Field> l = "data".equals(area) ? data : AREAS.contains(area) ? axes.get(AREAS.indexOf(area)) : null;
+        return l == null || position < 0 || position >= l.size() ? null : l.get(position);
+    }
+
+    static String text(ValueEval v) {
+        if (v instanceof StringEval) return ((StringEval) v).getStringValue();
+        if (v instanceof NumberEval) return org.apache.poi.ss.util.NumberToTextConverter.toText(((NumberEval) v).getNumberValue());
+        if (v instanceof BoolEval) return ((BoolEval) v).getBooleanValue() ? "TRUE" : "FALSE";
+        return v instanceof ErrorEval ? Book.errorText(((ErrorEval) v).getErrorCode()) : "";
+    }
+
+    private static Object item(ValueEval v) {
+        if (v instanceof NumberEval) return ((NumberEval) v).getNumberValue();
+        if (v instanceof BoolEval) return ((BoolEval) v).getBooleanValue();
+        return v instanceof StringEval || v instanceof ErrorEval ? text(v) : null;
+    }
+
+    private static Comparator<Object> order(Field f) {
+        Comparator<Object> natural = Comparator.comparingInt((Object o) -> o instanceof Double ? 0 : o instanceof String ? 1 : o instanceof Boolean ? 2 : 3)
+                .thenComparing((a, b) -> a instanceof Double && b instanceof Double ? Double.compare((Double) a, (Double) b)
+                        : a instanceof String && b instanceof String ? ((String) a).compareToIgnoreCase((String) b)
+                        : a instanceof Boolean && b instanceof Boolean ? Boolean.compare((Boolean) a, (Boolean) b) : 0);
+        if (f.order == null) return natural;
+        return Comparator.comparingInt((Object o) -> {
+            for (int i = 0; i < f.order.size(); i++) if (same(f.order.get(i), o)) return i;
+            return Integer.MAX_VALUE;
+        }).thenComparing(natural);
+    }
+
+    private static boolean same(Object a, Object b) {
+        if (a instanceof Number && b instanceof Number) return ((Number) a).doubleValue() == ((Number) b).doubleValue();
+        return a instanceof String && b instanceof String ? ((String) a).equalsIgnoreCase((String) b) : Objects.equals(a, b);
+    }
+
+    /** Distinct value tuples of the fields over the records, sorted field by field. */
+    private static List<List<Object>> keys(List<Field> fields, List<List<Object>> records) {
+        Comparator<List<Object>> cmp = (a, b) -> 0;
+        for (int i = 0; i < fields.size(); i++) {
+            final int k = i;
+            Comparator<Object> o = order(fields.get(i));
+            cmp = cmp.thenComparing((a, b) -> o.compare(a.get(k), b.get(k)));
+        }
+        TreeSet<List<Object>> set = new TreeSet<>(cmp);
+        for (List<Object> r : records) {
+            List<Object> key = new ArrayList<>();
+            for (Field f : fields) key.add(r.get(f.index));
+            set.add(key);
+        }
+        return new ArrayList<>(set);
+    }
+
+    private static boolean matches(List<Object> rec, List<Field> fields, List<Object> key) {
+        for (int i = 0; i < key.size(); i++) if (!same(rec.get(fields.get(i).index), key.get(i))) return false;
+        return true;
+    }
+
+    /** The aggregate of the data field over the records matching both keys (null key = all). */
+    private static Object aggregate(DataField d, List<List<Object>> records, List<Field> rf, List<Object> rk,
+                                    List<Field> cf, List<Object> ck) {
+        List<Double> nums = new ArrayList<>();
+        int count = 0;
+        for (List<Object> r : records) {
+            if ((rk != null && !matches(r, rf, rk)) || (ck != null && !matches(r, cf, ck))) continue;
+            Object v = r.get(d.index);
+            if (v != null) count++;
+            if (v instanceof Double) nums.add((Double) v);
+        }
+        int n = nums.size();
+        double sum = 0, prod = 1, max = n == 0 ? 0 : Double.NEGATIVE_INFINITY, min = n == 0 ? 0 : Double.POSITIVE_INFINITY;
+        for (double x : nums) { sum += x; prod *= x; max = Math.max(max, x); min = Math.min(min, x); }
+        double ss = 0;
+        for (double x : nums) ss += (x - sum / n) * (x - sum / n);
+        switch (d.agg) {
+            case "count": return (double) count;
+            case "countNums": return (double) n;
+            case "average": return n == 0 ? "#DIV/0!" : sum / n;
+            case "max": return max;
+            case "min": return min;
+            case "product": return n == 0 ? 0.0 : prod;
+            case "stdDev": return n < 2 ? "#DIV/0!" : Math.sqrt(ss / (n - 1));
+            case "stdDevP": return n < 1 ? "#DIV/0!" : Math.sqrt(ss / n);
+            case "var": return n < 2 ? "#DIV/0!" : ss / (n - 1);
+            case "varP": return n < 1 ? "#DIV/0!" : ss / n;
+            default: return sum;
+        }
+    }
+
+    String caption(DataField d) {
+        if (d.caption != null && !d.caption.isEmpty()) return d.caption;
+        String a = d.agg.equals("countNums") ? "Count" : d.agg.substring(0, 1).toUpperCase() + d.agg.substring(1);
+        return a + " of " + headers.get(d.index);
+    }
+
+    /** Writes the table at its location: row labels, column items by data field, values, grand totals. */
+    void render() {
+        clear();
+        List<List<Object>> records = new ArrayList<>();
+        for (int r = src.getFirstRow() + 1; r <= src.getLastRow(); r++) {
+            List<Object> rec = new ArrayList<>();
+            boolean any = false;
+            for (int c = src.getFirstColumn(); c <= src.getLastColumn(); c++) {
+                Object v = item(book.evaluated(srcSheet, r, c));
+                any |= v != null;
+                rec.add(v);
+            }
+            if (any) records.add(rec);
+        }
+        List<Field> rf = axes.get(0), cf = axes.get(1);
+        List<List<Object>> rks = keys(rf, records), cks = cf.isEmpty() ? List.of(List.of()) : keys(cf, records);
+        boolean stacked = dataOnRows && data.size() > 1;
+        int labelCols = Math.max(rf.size(), 1) + (stacked ? 1 : 0);
+        List<DataField> colData = stacked ? List.of() : data;
+        // Header row.
+        int r = row, c = col;
+        for (Field f : rf) put(r, c++, headers.get(f.index), null);
+        if (stacked) put(r, col + labelCols - 1, "Values", null);
+        c = col + labelCols;
+        for (List<Object> ck : cks) {
+            String colText = String.join(" / ", ck.stream().map(o -> o == null ? "(blank)" : text(value(o))).toArray(String[]::new));
+            if (stacked || data.isEmpty()) { if (!ck.isEmpty()) put(r, c++, colText, null); continue; }
+            for (DataField d : colData) put(r, c++, colText.isEmpty() ? caption(d) : data.size() > 1 ? colText + " - " + caption(d) : colText, null);
+        }
+        boolean totalCol = grandCol && !cf.isEmpty() && !data.isEmpty();
+        if (totalCol) for (DataField d : stacked ? data.subList(0, 1) : colData)
+            put(r, c++, stacked || data.size() == 1 ? "Grand Total" : "Total " + caption(d), null);
+        int lastCol = c - 1;
+        List<List<Object>> lines = new ArrayList<>(rks);
+        if (grandRow && !rf.isEmpty() && !data.isEmpty()) lines.add(null);
+        for (List<Object> rk : lines) {
+            for (DataField dRow : stacked ? data : Arrays.asList((DataField) null)) {
+                r++;
+                c = col;
+                if (rk == null) put(r, c, "Grand Total", null);
+                else for (Object o : rk) put(r, c++, o == null ? "(blank)" : o, null);
+                if (stacked) put(r, col + labelCols - 1, caption(dRow), null);
+                c = col + labelCols;
+                List<DataField> ds = stacked ? List.of(dRow) : colData;
+                for (List<Object> ck : cks) for (DataField d : ds) put(r, c++, aggregate(d, records, rf, rk, cf, cf.isEmpty() ? null : ck), d.format);
+                if (totalCol) for (DataField d : ds) put(r, c++, aggregate(d, records, rf, rk, cf, null), d.format);
+                lastCol = Math.max(lastCol, c - 1);
+            }
+        }
+        rendered = new CellRangeAddress(row, r, col, Math.max(lastCol, col));
+    }
+
+    private static ValueEval value(Object o) {
+        return o instanceof Double ? new NumberEval((Double) o) : o instanceof Boolean ? BoolEval.valueOf((Boolean) o) : new StringEval(String.valueOf(o));
+    }
+
+    private void put(int r, int c, Object v, String format) {
+        XSSFCell cell = book.prepare(sheet, r, c);
+        if (v instanceof String && ((String) v).startsWith("#") && ((String) v).endsWith("!")) book.setError(sheet, r, c, (String) v);
+        else Io.setValue(cell, value(v));
+        if (format != null) {
+            String key = "pivot:" + format;
+            Integer id = book.styleIds.get(key);
+            if (id == null) {
+                CellStyle st = book.wb.createCellStyle();
+                st.setDataFormat(book.wb.createDataFormat().getFormat(format));
+                book.styleIds.put(key, id = (int) st.getIndex());
+            }
+            cell.setCellStyle(book.wb.getCellStyleAt(id));
+        }
+        book.eval.notifyUpdateCell(cell);
+    }
+
+    /** Empties the cells the table last wrote. */
+    void clear() {
+        if (rendered == null) return;
+        for (int r = rendered.getFirstRow(); r <= rendered.getLastRow(); r++)
+            for (int c = rendered.getFirstColumn(); c <= rendered.getLastColumn(); c++)
+                if (book.cell(sheet, r, c) != null) book.eval.notifyUpdateCell(book.prepare(sheet, r, c));
+        rendered = null;
+    }
+}
