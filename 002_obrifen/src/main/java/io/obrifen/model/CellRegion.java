@@ -24,7 +24,7 @@ public class CellRegion implements Serializable {
 
     /** From an A1 area such as "A1:C10" or "$B$2"; '$' marks are ignored. */
     public CellRegion(String areaReference) {
-        String[] parts = areaReference.trim().split(":");
+        String[] parts = areaReference.trim().split(":", -1);
         if (parts.length < 1 || parts.length > 2) {
             throw new IllegalArgumentException("Invalid area reference: " + areaReference);
         }
