@@ -15,45 +15,45 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Base of the books: the style table, fonts and tables that builders and importers reach. */
 public abstract class AbstractBookAdv implements SBook, Serializable {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final List<ModelEventListener> _listeners = new CopyOnWriteArrayList<>();
+    private final List<ModelEventListener> _listeners = new CopyOnWriteArrayList<>();
 
-	/** The book's shared style of the same look as the given one, added when new. */
-	public abstract SCellStyle getOrAddCellStyle(SCellStyle style);
+    /** The book's shared style of the same look as the given one, added when new. */
+    public abstract SCellStyle getOrAddCellStyle(SCellStyle style);
 
-	/** The book's shared unchanging font of the same look as the given one, added when new. */
-	public abstract SFont getOrAddFont(SFont font);
+    /** The book's shared unchanging font of the same look as the given one, added when new. */
+    public abstract SFont getOrAddFont(SFont font);
 
-	/** The default font as an unchanging font. */
-	public abstract AbstractFontAdv getDefaultImmutableFont();
+    /** The default font as an unchanging font. */
+    public abstract AbstractFontAdv getDefaultImmutableFont();
 
-	public SColor createColor(String htmlColor) {
-		return new ColorImpl(htmlColor);
-	}
+    public SColor createColor(String htmlColor) {
+        return new ColorImpl(htmlColor);
+    }
 
-	public abstract void addTable(TableImpl table);
+    public abstract void addTable(TableImpl table);
 
-	/** Creates the book-scoped name of a table. */
-	public abstract SName createTableName(TableImpl table);
+    /** Creates the book-scoped name of a table. */
+    public abstract SName createTableName(TableImpl table);
 
-	/** Renames a table column and returns the name it got (made unique within the table). */
-	public abstract String setTableColumnName(STable table, String oldName, String newName);
+    /** Renames a table column and returns the name it got (made unique within the table). */
+    public abstract String setTableColumnName(STable table, String oldName, String newName);
 
-	@Override
-	public void addEventListener(ModelEventListener listener) {
-		_listeners.add(listener);
-	}
+    @Override
+    public void addEventListener(ModelEventListener listener) {
+        _listeners.add(listener);
+    }
 
-	@Override
-	public void removeEventListener(ModelEventListener listener) {
-		_listeners.remove(listener);
-	}
+    @Override
+    public void removeEventListener(ModelEventListener listener) {
+        _listeners.remove(listener);
+    }
 
-	/** Hands the event to every listener. */
-	public void sendModelEvent(ModelEvent event) {
-		for (ModelEventListener l : _listeners) {
-			l.onEvent(event);
-		}
-	}
+    /** Hands the event to every listener. */
+    public void sendModelEvent(ModelEvent event) {
+        for (ModelEventListener l : _listeners) {
+            l.onEvent(event);
+        }
+    }
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /** Base of the book series: books that refer to each other share one dependency table. */
 public abstract class AbstractBookSeriesAdv implements SBookSeries, Serializable {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public abstract DependencyTable getDependencyTable();
+    public abstract DependencyTable getDependencyTable();
 }

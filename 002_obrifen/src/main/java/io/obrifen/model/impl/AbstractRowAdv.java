@@ -6,5 +6,5 @@ import java.io.Serializable;
 
 /** Base of the rows. */
 public abstract class AbstractRowAdv implements SRow, Serializable {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 }

@@ -10,29 +10,29 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A series of books with one dependency table. */
 public class BookSeriesImpl extends AbstractBookSeriesAdv {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final List<SBook> _books = new CopyOnWriteArrayList<>();
-	private final DependencyTableAdv _dependencyTable = new DependencyTableAdv();
+    private final List<SBook> _books = new CopyOnWriteArrayList<>();
+    private final DependencyTableAdv _dependencyTable = new DependencyTableAdv();
 
-	public BookSeriesImpl(SBook... books) {
-		Collections.addAll(_books, books);
-	}
+    public BookSeriesImpl(SBook... books) {
+        Collections.addAll(_books, books);
+    }
 
-	@Override
-	public SBook getBook(String name) {
-		for (SBook book : _books) {
-			if (book.getBookName().equals(name)) return book;
-		}
-		return null;
-	}
+    @Override
+    public SBook getBook(String name) {
+        for (SBook book : _books) {
+            if (book.getBookName().equals(name)) return book;
+        }
+        return null;
+    }
 
-	List<SBook> getBooks() {
-		return Collections.unmodifiableList(_books);
-	}
+    List<SBook> getBooks() {
+        return Collections.unmodifiableList(_books);
+    }
 
-	@Override
-	public DependencyTable getDependencyTable() {
-		return _dependencyTable;
-	}
+    @Override
+    public DependencyTable getDependencyTable() {
+        return _dependencyTable;
+    }
 }
