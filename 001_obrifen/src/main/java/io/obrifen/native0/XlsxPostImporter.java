@@ -336,7 +336,8 @@ final class XlsxPostImporter {
 		while (reader.hasNext()) {
 			int event = reader.next();
 			if (event == XMLStreamConstants.START_ELEMENT) {
-				String name = reader.getLocalName();
+				// The theme's DrawingML elements carry a prefix ("a:clrScheme"); the reader is not namespace aware.
+				String name = reader.getLocalName().substring(reader.getLocalName().indexOf(':') + 1);
 				if ("clrScheme".equals(name)) {
 					inClrScheme = true;
 					continue;
@@ -363,7 +364,7 @@ final class XlsxPostImporter {
 					}
 				}
 			} else if (event == XMLStreamConstants.END_ELEMENT) {
-				if ("clrScheme".equals(reader.getLocalName())) {
+				if (isLocal(reader.getLocalName(), "clrScheme")) {
 					inClrScheme = false;
 					break;
 				}

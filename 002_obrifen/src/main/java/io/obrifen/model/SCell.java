@@ -30,4 +30,9 @@ public interface SCell {
     SCellStyle getCellStyle();
     void setCellStyle(SCellStyle cellStyle);
     SComment getComment();
+    void setComment(SComment comment);
+    void deleteComment();
+    SHyperlink getHyperlink();
+    /** Sets the link; null removes it. */
+    void setHyperlink(SHyperlink hyperlink);
 }

@@ -17,4 +17,12 @@ public interface SConditionalFormattingRule {
         TODAY, YESTERDAY, TOMORROW, LAST_7_DAYS, THIS_MONTH, LAST_MONTH, NEXT_MONTH, THIS_WEEK,
         LAST_WEEK, NEXT_WEEK
     }
+
+    RuleType getType();
+    /** The comparison of a CELL_IS rule, else null. */
+    RuleOperator getOperator();
+    String getFormula1();
+    String getFormula2();
+    /** The style applied where the rule holds, or null. */
+    SExtraStyle getExtraStyle();
 }

@@ -5,4 +5,8 @@ public interface SHyperlink {
     enum HyperlinkType {
         URL, DOCUMENT, EMAIL, FILE
     }
+
+    HyperlinkType getType();
+    String getAddress();
+    String getLabel();
 }

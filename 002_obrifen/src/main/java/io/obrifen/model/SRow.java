@@ -6,6 +6,12 @@ import java.util.Iterator;
 public interface SRow {
     int getIndex();
     int getHeight();
+    void setHeight(int height);
     boolean isHidden();
+    void setHidden(boolean hidden);
+    int getOutlineLevel();
+    void setOutlineLevel(int outlineLevel);
+    SCellStyle getCellStyle();
+    void setCellStyle(SCellStyle cellStyle);
     Iterator<SCell> getCellIterator();
 }

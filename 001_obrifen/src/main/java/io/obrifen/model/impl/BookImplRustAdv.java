@@ -86,6 +86,33 @@ public class BookImplRustAdv extends AbstractBookAdv {
         for (int i = 0; i < n; i++) {
             _sheets.add(new SheetImplRustAdv(this, ObrifenNative.bookGetSheetName(handle, i), i));
         }
+        loadEngineStylesAndNames();
+    }
+
+    /**
+     * Mirrors the styles and defined names the engine book already holds (an import): bookGetStylesJson is a
+     * JSON array of styles in StyleJsonBuilder's shape, position = style id; a name is
+     * {"name":N,"refersTo":F,"sheet":scope position or -1}.
+     */
+    private void loadEngineStylesAndNames() {
+        try {
+            List<?> styles = (List<?>) new JSONParser().parse(new StringReader(ObrifenNative.bookGetStylesJson(_handle)));
+            for (int id = 1; id < styles.size(); id++) {
+                SCellStyle style = StyleJsonReader.read(this, (Map<?, ?>) styles.get(id));
+                _styles.put(id, style);
+                _styleIds.putIfAbsent(StyleJsonBuilder.build(style), id);
+            }
+            for (int i = 0, n = ObrifenNative.bookGetNameCount(_handle); i < n; i++) {
+                Map<?, ?> m = (Map<?, ?>) new JSONParser().parse(new StringReader(ObrifenNative.bookGetNameJson(_handle, i)));
+                int scope = intOf(m.get("sheet"));
+                SName name = createName(m.get("name").toString(), scope < 0 || scope >= _sheets.size() ? null
+                        : _sheets.get(scope).getSheetName());
+                Object refersTo = m.get("refersTo");
+                if (refersTo != null && !refersTo.toString().isEmpty()) name.setRefersToFormula(refersTo.toString());
+            }
+        } catch (Exception e) {
+            // An unreadable answer leaves the cells on the default style and the book without those names.
+        }
     }
 
     private static long createNative(String name) {
@@ -310,6 +337,19 @@ public class BookImplRustAdv extends AbstractBookAdv {
         _defaultChartSeriesColors = colors;
     }
 
+    public List<STableStyle> getTableStyles() {
+        return _tableStyles;
+    }
+
+    public String getDefaultTableStyleName() {
+        return _defaultTableStyleName;
+    }
+
+    /** The series colours of charts without their own, from the imported theme; null when none was read. */
+    public List<SColor> getDefaultChartSeriesColors() {
+        return _defaultChartSeriesColors;
+    }
+
     // ===== calculation =====
 
     /** Notes that values changed, so the engine recalculates before the next evaluated read or export. */
@@ -401,5 +441,10 @@ public class BookImplRustAdv extends AbstractBookAdv {
 
     public void setAttribute(String key, Object value) {
         _attributes.put(key, value);
+    }
+
+    @Override
+    public Object getAttribute(String key) {
+        return _attributes.get(key);
     }
 }

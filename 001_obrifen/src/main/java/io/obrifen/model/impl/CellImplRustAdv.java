@@ -406,6 +406,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 		// This only stores the formula; the caller has already normalized and validated it.
 		ObrifenNative.cellSetFormula(handle(), si(), _rowIndex, _colIndex, normalized);
 		_sheet.invalidateCellPositionsCache();
+		_sheet.removeCellValueCache(_rowIndex + "," + _colIndex);
 		book().markRecalcDirty();
 	}
 

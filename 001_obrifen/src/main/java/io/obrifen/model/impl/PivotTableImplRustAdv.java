@@ -93,9 +93,10 @@ public class PivotTableImplRustAdv extends PivotTableImpl {
      * @param accepted whether the native call reported success
      * @param rejection the {@link InvalidModelOpException} message
      */
-    private static void check(boolean accepted, String rejection) {
+    private void check(boolean accepted, String rejection) {
         if (!accepted)
             throw new InvalidModelOpException(rejection);
+        _sheet.invalidateCellPositionsCache(); // the engine rewrites the table's cells
     }
 
     /* --- the model edits, each pushed to the engine --- */

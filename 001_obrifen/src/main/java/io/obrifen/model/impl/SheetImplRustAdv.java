@@ -2,12 +2,14 @@ package io.obrifen.model.impl;
 
 import io.obrifen.json.JSONValue;
 import io.obrifen.model.CellRegion;
+import io.obrifen.model.InvalidModelOpException;
 import io.obrifen.model.SCell;
 import io.obrifen.model.SCellStyle;
 import io.obrifen.model.SColumn;
 import io.obrifen.model.SColumnArray;
 import io.obrifen.model.SComment;
 import io.obrifen.model.SHyperlink;
+import io.obrifen.model.SPivotTable;
 import io.obrifen.model.SRow;
 import io.obrifen.model.SSheet;
 import io.obrifen.model.STable;
@@ -328,6 +330,16 @@ public class SheetImplRustAdv extends AbstractSheetAdv {
     }
 
     @Override
+    public List<STable> getTables() {
+        return Collections.unmodifiableList(_tables);
+    }
+
+    @Override
+    public List<ConditionalFormattingImpl> getConditionalFormattings() {
+        return Collections.unmodifiableList(_conditionalFormattings);
+    }
+
+    @Override
     public boolean isProtected() {
         return _password != null;
     }
@@ -335,6 +347,43 @@ public class SheetImplRustAdv extends AbstractSheetAdv {
     @Override
     public void setPassword(String password) {
         _password = password;
+    }
+
+    // ===== pivot tables: the engine's dense slot list of this sheet =====
+
+    private final List<PivotTableImplRustAdv> _pivotTables = new ArrayList<>();
+
+    @Override
+    public SPivotTable addPivotTable(CellRegion source, CellRegion location, String name) {
+        int slot = ObrifenNative.pivotAdd(nativeHandle(), _nativeIndex, source.getReferenceString(),
+                new CellRegion(location.getRow(), location.getColumn()).getReferenceString(), name);
+        if (slot < 0) throw new InvalidModelOpException("The engine could not add pivot table '" + name + "'");
+        PivotCacheImpl cache = new PivotCacheImpl(name, source, _name);
+        for (int c = source.getColumn(); c <= source.getLastColumn(); c++) {
+            String header = ObrifenNative.cellGetString(nativeHandle(), _nativeIndex, source.getRow(), c);
+            cache.addField(new PivotCacheFieldImpl(header == null ? "" : header, c - source.getColumn()));
+        }
+        cache.setRecordCount(source.getLastRow() - source.getRow());
+        PivotTableImplRustAdv table = new PivotTableImplRustAdv(name, location, cache, this, slot);
+        _pivotTables.add(table);
+        invalidateCellPositionsCache();
+        return table;
+    }
+
+    @Override
+    public List<SPivotTable> getPivotTables() {
+        return Collections.unmodifiableList(_pivotTables);
+    }
+
+    @Override
+    public void removePivotTable(SPivotTable table) {
+        int slot = _pivotTables.indexOf(table);
+        if (slot < 0) return;
+        if (!ObrifenNative.pivotRemove(nativeHandle(), _nativeIndex, slot))
+            throw new InvalidModelOpException("The engine could not remove pivot table '" + table.getName() + "'");
+        _pivotTables.remove(slot);
+        for (PivotTableImplRustAdv t : _pivotTables) t.nativeIndexRemoved(slot);
+        invalidateCellPositionsCache();
     }
 
     // ===== export =====

@@ -1,6 +1,7 @@
 package io.obrifen.model.impl;
 
 import io.obrifen.model.CellRegion;
+import io.obrifen.model.SConditionalFormatting;
 import io.obrifen.model.SSheet;
 
 import java.io.Serializable;
@@ -9,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** A conditional formatting of a sheet: the regions it covers and its rules. */
-public class ConditionalFormattingImpl implements Serializable {
+public class ConditionalFormattingImpl implements SConditionalFormatting, Serializable {
     private static final long serialVersionUID = 1L;
 
     private final SSheet sheet;
