@@ -24,6 +24,7 @@ import org.apache.poi.ss.util.CellAddress;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFHyperlink;
 import org.apache.poi.xssf.usermodel.XSSFName;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -268,6 +269,14 @@ public final class Engine {
         if (styleId >= 0 && styleId < b.wb.getNumCellStyles()) b.cellOrCreate(s, row, col).setCellStyle(b.wb.getCellStyleAt(styleId));
     }
 
+    /** Every style as StyleJsonBuilder's JSON, in a JSON array whose positions are the style ids. */
+    public static String bookGetStylesJson(long h) {
+        XSSFWorkbook wb = Book.get(h).wb;
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < wb.getNumCellStyles(); i++) out.add(Styles.toJson(wb, wb.getCellStyleAt(i)));
+        return org.json.simple.JSONValue.toJSONString(out);
+    }
+
     public static int cellGetStyleId(long h, int s, int row, int col) {
         XSSFCell c = Book.get(h).cell(s, row, col);
         return c == null ? 0 : c.getCellStyle().getIndex();
@@ -424,12 +433,32 @@ public final class Engine {
                 : type.equals("file") ? HyperlinkType.FILE : type.equals("email") ? HyperlinkType.EMAIL : HyperlinkType.URL);
         l.setAddress(Json.str(m, "address", ""));
         if (!Json.str(m, "display", "").isEmpty()) l.setLabel(Json.str(m, "display", ""));
-        b.sheet(s).removeHyperlink(row, col);
+        Hyperlink old = b.sheet(s).getHyperlink(row, col);
+        // The same link again is no change (a re-sync before each export must not renumber it).
+        if (old != null && old.getType() == l.getType() && java.util.Objects.equals(old.getAddress(), l.getAddress())
+                && java.util.Objects.equals(old.getLabel(), l.getLabel())) return;
+        dropLink(b.sheet(s), row, col);
+        if (l.getType() != HyperlinkType.DOCUMENT) {
+            // Tied to its package relationship now: a link without one gets a further one at every write.
+            org.apache.poi.openxml4j.opc.PackageRelationship rel = b.sheet(s).getPackagePart().addExternalRelationship(
+                    l.getAddress(), org.apache.poi.xssf.usermodel.XSSFRelation.SHEET_HYPERLINKS.getRelation());
+            ((XSSFHyperlink) l).getCTHyperlink().setId(rel.getId());
+            l = new XSSFHyperlink(((XSSFHyperlink) l).getCTHyperlink(), rel) { };
+        }
         b.cellOrCreate(s, row, col).setHyperlink(l);
     }
 
     public static void cellClearHyperlink(long h, int s, int row, int col) {
-        Book.get(h).sheet(s).removeHyperlink(row, col);
+        dropLink(Book.get(h).sheet(s), row, col);
+    }
+
+    /** Removes a cell's link with the package relationship an earlier write gave it (POI leaves that behind). */
+    private static void dropLink(XSSFSheet sh, int row, int col) {
+        XSSFHyperlink l = sh.getHyperlink(row, col);
+        if (l == null) return;
+        String id = l.getCTHyperlink().getId();
+        if (id != null && sh.getPackagePart().getRelationship(id) != null) sh.getPackagePart().removeRelationship(id);
+        sh.removeHyperlink(row, col);
     }
 
     // ─── Defined names (scope -1 = book) ───
@@ -464,6 +493,17 @@ public final class Engine {
             }
         }
         b.dirtyAll();
+    }
+
+    public static int bookGetNameCount(long h) {
+        return Book.get(h).wb.getAllNames().size();
+    }
+
+    /** {"name":N,"refersTo":F,"sheet":scope sheet index or -1}. */
+    public static String bookGetNameJson(long h, int index) {
+        XSSFName n = Book.get(h).wb.getAllNames().get(index);
+        return "{\"name\":" + Json.q(n.getNameName()) + ",\"refersTo\":"
+                + (n.getRefersToFormula() == null ? "null" : Json.q(n.getRefersToFormula())) + ",\"sheet\":" + n.getSheetIndex() + "}";
     }
 
     public static void bookRemoveNamedRange(long h, String name, int sheetIndex) {
@@ -561,7 +601,8 @@ public final class Engine {
         CellFormatResult r = CellFormat.getInstance(pattern == null ? "General" : pattern).apply(value);
         String color = r.textColor == null ? null
                 : String.format("#%02X%02X%02X", r.textColor.getRed(), r.textColor.getGreen(), r.textColor.getBlue());
-        return "{\"text\":" + Json.q(r.text) + ",\"color\":" + Json.q(color) + "}";
+        // The text as formatNumber gives it (CellFormat would read a date serial as milliseconds).
+        return "{\"text\":" + Json.q(formatNumber(value, pattern)) + ",\"color\":" + Json.q(color) + "}";
     }
 
     public static String formatText(String value, String pattern) {

@@ -109,7 +109,8 @@ final class Formulas {
         String f = FormulaRenderer.toFormulaString(SCRATCH.get(), ptgs);
         List<String> books = SCRATCH.get().books;
         for (int i = 0; i < books.size(); i++) f = f.replace("[" + (i + 1) + "]", "[" + books.get(i) + "]");
-        return f;
+        // Whole-row areas render as $A1:$XFD1; give them back their 1:1 form.
+        return f.replaceAll("(?<![A-Za-z0-9_.$])\\$A(\\$?\\d+):\\$XFD(\\$?\\d+)(?!\\d)", "$1:$2");
     }
 
     static boolean validate(String formula) {
@@ -183,9 +184,8 @@ final class Formulas {
         boolean changed = false;
         for (int i = 0; i < ptgs.length; i++) {
             Ptg p = ptgs[i];
-            if (p instanceof Pxg3D && ((Pxg3D) p).getLastSheetName() != null) continue;
-            if (p instanceof Pxg && ((Pxg) p).getExternalWorkbookNumber() > 0) continue;
-            String sheet = p instanceof Pxg ? ((Pxg) p).getSheetName() : null;
+            // 3D and external refs carry "S1:S3" / "[Book]S", which match no region sheet.
+            String sheet = sheetOf(p);
             int[] n;
             if (p instanceof AreaPtgBase) {
                 AreaPtgBase a = (AreaPtgBase) p;

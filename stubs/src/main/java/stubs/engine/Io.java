@@ -78,6 +78,8 @@ final class Io {
     }
 
     static byte[] exportXlsx(Book b, String options) throws IOException {
+        // A file needs a sheet: for a book without one the engine writes nothing.
+        if (b.wb.getNumberOfSheets() == 0) return null;
         recalc(b);
         byte[] plain = bytes(b.wb);
         Map<String, Object> o = Json.obj(Json.parse(options));
@@ -125,6 +127,7 @@ final class Io {
     }
 
     static byte[] exportXls(Book b) throws IOException {
+        if (b.wb.getNumberOfSheets() == 0) return null;
         recalc(b);
         try (HSSFWorkbook dst = new HSSFWorkbook()) {
             copy(b.wb, dst);
@@ -360,6 +363,7 @@ final class Io {
     }
 
     static byte[] exportHtml(Book b, String options) {
+        if (b.wb.getNumberOfSheets() == 0) return null;
         String title = esc(title(options));
         StringBuilder sb = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>")
                 .append(title).append("</title></head>\n<body>\n");
@@ -382,6 +386,7 @@ final class Io {
 
     /** A page per sheet (more when it runs long): the title, the sheet name and the cells' shown texts. */
     static byte[] exportPdf(Book b, String options) throws IOException {
+        if (b.wb.getNumberOfSheets() == 0) return null;
         PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
         PDType1Font bold = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
         String title = title(options);

@@ -145,17 +145,19 @@ final class Pivot {
         return true;
     }
 
-    /** The aggregate of the data field over the records matching both keys (null key = all). */
+    /** The aggregate of the data field over the records matching both keys (null key = all); null when none match. */
     private static Object aggregate(DataField d, List<List<Object>> records, List<Field> rf, List<Object> rk,
                                     List<Field> cf, List<Object> ck) {
         List<Double> nums = new ArrayList<>();
-        int count = 0;
+        int count = 0, matched = 0;
         for (List<Object> r : records) {
             if ((rk != null && !matches(r, rf, rk)) || (ck != null && !matches(r, cf, ck))) continue;
+            matched++;
             Object v = r.get(d.index);
             if (v != null) count++;
             if (v instanceof Double) nums.add((Double) v);
         }
+        if (matched == 0) return null;
         int n = nums.size();
         double sum = 0, prod = 1, max = n == 0 ? 0 : Double.NEGATIVE_INFINITY, min = n == 0 ? 0 : Double.POSITIVE_INFINITY;
         for (double x : nums) { sum += x; prod *= x; max = Math.max(max, x); min = Math.min(min, x); }
@@ -241,7 +243,7 @@ final class Pivot {
     private void put(int r, int c, Object v, String format) {
         XSSFCell cell = book.prepare(sheet, r, c);
         if (v instanceof String && ((String) v).startsWith("#") && ((String) v).endsWith("!")) book.setError(sheet, r, c, (String) v);
-        else Io.setValue(cell, value(v));
+        else if (v != null) Io.setValue(cell, value(v));
         if (format != null) {
             String key = "pivot:" + format;
             Integer id = book.styleIds.get(key);
@@ -255,12 +257,18 @@ final class Pivot {
         book.eval.notifyUpdateCell(cell);
     }
 
-    /** Empties the cells the table last wrote. */
+    /** Clears the cells the table last wrote, with the number formats it gave them. */
     void clear() {
         if (rendered == null) return;
         for (int r = rendered.getFirstRow(); r <= rendered.getLastRow(); r++)
-            for (int c = rendered.getFirstColumn(); c <= rendered.getLastColumn(); c++)
-                if (book.cell(sheet, r, c) != null) book.eval.notifyUpdateCell(book.prepare(sheet, r, c));
+            for (int c = rendered.getFirstColumn(); c <= rendered.getLastColumn(); c++) {
+                XSSFCell cell = book.cell(sheet, r, c);
+                if (cell == null) continue;
+                int style = cell.getCellStyle().getIndex();
+                if (book.styleIds.entrySet().stream().anyMatch(e -> e.getKey().startsWith("pivot:") && e.getValue() == style))
+                    cell.setCellStyle(book.wb.getCellStyleAt(0));
+                Engine.cellClear(book.handle, sheet, r, c);
+            }
         rendered = null;
     }
 }
