@@ -1,0 +1,80 @@
+package io.obrifen.native0;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class NativeBridgeTest {
+
+    static long importCsv(String text, String delimiter) {
+        byte[] b = text.getBytes(UTF_8);
+        return NativeBridge.importCsv(b, b.length, delimiter);
+    }
+
+    @Test
+    void drivesABookThroughTheBridge() {
+        long h = NativeBridge.bookCreate("N");
+        int s = NativeBridge.bookCreateSheet(h, "S");
+        assertEquals(1, NativeBridge.bookSheetCount(h));
+        assertEquals("S", NativeBridge.bookGetSheetName(h, s));
+        NativeBridge.cellSetNumber(h, s, 0, 0, 2);
+        NativeBridge.cellSetString(h, s, 0, 1, "x;y");
+        NativeBridge.cellSetBool(h, s, 0, 2, true);
+        NativeBridge.cellSetFormula(h, s, 1, 0, "A1*10");
+        NativeBridge.cellSetFormula(h, s, 1, 1, "1/0");
+        assertEquals(1, NativeBridge.evaluateCellLazy(h, s, 1, 0));
+        assertEquals(20.0, NativeBridge.cellGetNumber(h, s, 1, 0));
+        assertEquals(4, NativeBridge.evaluateCellLazy(h, s, 1, 1));
+        assertEquals("x;y", NativeBridge.cellGetString(h, s, 0, 1));
+        assertTrue(NativeBridge.cellGetBool(h, s, 0, 2));
+        assertEquals(5, NativeBridge.cellGetType(h, s, 1, 0));
+
+        // Blocks run row-major; text reads as NaN, blanks as 0.
+        NativeBridge.batchBegin(h);
+        NativeBridge.batchSetNumbers(h, s, 3, 0, 2, new double[]{1, 2, 3, 4});
+        NativeBridge.batchEnd(h);
+        NativeBridge.cellSetNumber(h, s, 0, 0, 5);
+        NativeBridge.recalculateAll(h);
+        assertEquals(50.0, NativeBridge.cellGetNumber(h, s, 1, 0));
+        assertArrayEquals(new double[]{5, Double.NaN}, NativeBridge.batchGetNumbers(h, s, 0, 0, 1, 2));
+        assertArrayEquals(new double[]{1, 2, 0, 3, 4, 0}, NativeBridge.batchGetNumbers(h, s, 3, 0, 2, 3));
+
+        String csv = new String(NativeBridge.exportCsv(h, s, ";"), UTF_8);
+        assertEquals("5;\"x;y\";TRUE\r\n50;#DIV/0!\r\n\r\n1;2\r\n3;4\r\n", csv);
+        long c = importCsv(csv, ";");
+        assertEquals("x;y", NativeBridge.cellGetString(c, 0, 0, 1));
+        assertEquals(4.0, NativeBridge.cellGetNumber(c, 0, 4, 1));
+
+        byte[] json = NativeBridge.exportJson(h, s, false);
+        long j = NativeBridge.importJson(json, json.length);
+        assertEquals("S", NativeBridge.bookGetSheetName(j, 0));
+        assertEquals(5, NativeBridge.cellGetType(j, 0, 1, 0));
+        NativeBridge.cellSetNumber(j, 0, 0, 0, 7);
+        NativeBridge.evaluateCellLazy(j, 0, 1, 0);
+        assertEquals(70.0, NativeBridge.cellGetNumber(j, 0, 1, 0));
+        assertEquals(4, NativeBridge.evaluateCellLazy(j, 0, 1, 1));
+        assertEquals("#DIV/0!", NativeBridge.cellGetString(j, 0, 1, 1));
+        assertTrue(NativeBridge.cellGetBool(j, 0, 0, 2));
+        assertArrayEquals(new double[]{1, 2, 3, 4}, NativeBridge.batchGetNumbers(j, 0, 3, 0, 2, 2));
+
+        for (long x : new long[]{h, c, j}) NativeBridge.bookDestroy(x);
+        assertEquals(-1, NativeBridge.cellGetType(h, 0, 0, 0));
+    }
+
+    @Test
+    void csvQuotingAndDelimiters() {
+        long h = importCsv("name\tqty\n\"a\tb\"\t\"1\"\r\n\"say \"\"hi\"\"\nnow\"\t2.5\nTRUE\t-3e2\n", "\t");
+        assertEquals("a\tb", NativeBridge.cellGetString(h, 0, 1, 0));
+        assertEquals(2, NativeBridge.cellGetType(h, 0, 1, 1)); // a quoted number stays text
+        assertEquals("say \"hi\"\nnow", NativeBridge.cellGetString(h, 0, 2, 0));
+        assertEquals(2.5, NativeBridge.cellGetNumber(h, 0, 2, 1));
+        assertEquals(3, NativeBridge.cellGetType(h, 0, 3, 0));
+        assertEquals(-300.0, NativeBridge.cellGetNumber(h, 0, 3, 1));
+        assertEquals("name\tqty\r\n\"a\tb\"\t1\r\n\"say \"\"hi\"\"\nnow\"\t2.5\r\nTRUE\t-300\r\n",
+                new String(NativeBridge.exportCsv(h, 0, "\t"), UTF_8));
+        // Without a delimiter the comma applies; the tab no longer needs quotes.
+        assertEquals("a\tb,1", new String(NativeBridge.exportCsv(h, 0, null), UTF_8).split("\r\n")[1]);
+        NativeBridge.bookDestroy(h);
+    }
+}
