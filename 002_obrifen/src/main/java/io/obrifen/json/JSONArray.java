@@ -1,6 +1,6 @@
 package io.obrifen.json;
 
 /** A JSON array: a list whose toJSONString writes its elements as JSON. */
-public class JSONArray<E> extends org.json.simple.JSONArray implements JSONAware {
+public class JSONArray<E> extends org.json.simple.JSONArray {
     private static final long serialVersionUID = 1L;
 }

@@ -12,9 +12,6 @@ public class CFIconImpl implements SCustomIcon, Serializable {
     private SIconSet.IconSetType type;
     private int iconId;
 
-    public CFIconImpl() {
-    }
-
     public void setType(SIconSet.IconSetType type) {
         this.type = type;
     }

@@ -1,5 +1,7 @@
 package io.obrifen.model;
 
+import io.obrifen.api.A1RefUtil;
+
 import java.io.Serializable;
 
 /** A rectangle of cells, from (row, column) to (lastRow, lastColumn) inclusive, 0-based. */
@@ -92,11 +94,7 @@ public class CellRegion implements Serializable {
     }
 
     private static String cellReference(int row, int column) {
-        StringBuilder letters = new StringBuilder();
-        for (int c = column + 1; c > 0; c = (c - 1) / 26) {
-            letters.insert(0, (char) ('A' + (c - 1) % 26));
-        }
-        return letters.append(row + 1).toString();
+        return A1RefUtil.columnIndexToString(column) + (row + 1);
     }
 
     @Override

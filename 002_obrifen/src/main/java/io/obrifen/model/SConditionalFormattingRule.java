@@ -22,7 +22,6 @@ public interface SConditionalFormattingRule {
     /** The comparison of a CELL_IS rule, else null. */
     RuleOperator getOperator();
     String getFormula1();
-    String getFormula2();
     /** The style applied where the rule holds, or null. */
     SExtraStyle getExtraStyle();
 }

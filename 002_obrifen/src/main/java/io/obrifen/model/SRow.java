@@ -11,7 +11,6 @@ public interface SRow {
     void setHidden(boolean hidden);
     int getOutlineLevel();
     void setOutlineLevel(int outlineLevel);
-    SCellStyle getCellStyle();
     void setCellStyle(SCellStyle cellStyle);
     Iterator<SCell> getCellIterator();
 }

@@ -248,12 +248,7 @@ public class BookImplRustAdv extends AbstractBookAdv {
     @Override
     public SFont getOrAddFont(SFont font) {
         if (font == null) return _defaultFont;
-        ImmutableFontImpl f = font instanceof ImmutableFontImpl ? (ImmutableFontImpl) font
-                : new ImmutableFontImpl(font.getName(), font.getColor() == null ? DefaultStyle.FONT_COLOR : font.getColor(),
-                        font.getBoldweight(), font.isItalic(), font.isStrikeout(), font.getUnderline(),
-                        font.getHeightPoints(), font.getTypeOffset(), font.isOverrideName(), font.isOverrideColor(),
-                        font.isOverrideBold(), font.isOverrideItalic(), font.isOverrideStrikeout(),
-                        font.isOverrideUnderline(), font.isOverrideHeightPoints(), font.isOverrideTypeOffset());
+        ImmutableFontImpl f = font instanceof ImmutableFontImpl ? (ImmutableFontImpl) font : FontImpl.immutableCopy(font);
         return _fonts.computeIfAbsent(f, k -> k);
     }
 
@@ -343,11 +338,6 @@ public class BookImplRustAdv extends AbstractBookAdv {
 
     public String getDefaultTableStyleName() {
         return _defaultTableStyleName;
-    }
-
-    /** The series colours of charts without their own, from the imported theme; null when none was read. */
-    public List<SColor> getDefaultChartSeriesColors() {
-        return _defaultChartSeriesColors;
     }
 
     // ===== calculation =====

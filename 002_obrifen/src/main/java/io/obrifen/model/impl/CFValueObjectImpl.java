@@ -12,10 +12,7 @@ public class CFValueObjectImpl implements SCFValueObject, Serializable {
     private String value;
     private boolean greaterOrEqual = true;
 
-    public SCFValueObject.CFValueObjectType getType() { return type; }
     public void setType(SCFValueObject.CFValueObjectType type) { this.type = type; }
-    public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
-    public boolean isGreaterOrEqual() { return greaterOrEqual; }
     public void setGreaterOrEqual(boolean greaterOrEqual) { this.greaterOrEqual = greaterOrEqual; }
 }

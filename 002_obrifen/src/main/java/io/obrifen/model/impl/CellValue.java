@@ -3,7 +3,6 @@ package io.obrifen.model.impl;
 import io.obrifen.model.SCell;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /** A cell value paired with its type. */
 public class CellValue implements Serializable {
@@ -23,18 +22,5 @@ public class CellValue implements Serializable {
 
     public Object getValue() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (o == this) return true;
-        if (!(o instanceof CellValue)) return false;
-        CellValue v = (CellValue) o;
-        return type == v.type && Objects.equals(value, v.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, value);
     }
 }

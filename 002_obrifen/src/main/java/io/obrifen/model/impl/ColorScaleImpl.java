@@ -4,7 +4,6 @@ import io.obrifen.model.SColor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** A color scale: thresholds and their colors, in order. */
@@ -15,7 +14,5 @@ public class ColorScaleImpl implements Serializable {
     private final List<SColor> colors = new ArrayList<>();
 
     public void addValueObject(CFValueObjectImpl valueObject) { valueObjects.add(valueObject); }
-    public List<CFValueObjectImpl> getValueObjects() { return Collections.unmodifiableList(valueObjects); }
     public void addColor(ColorImpl color) { colors.add(color); }
-    public List<SColor> getColors() { return Collections.unmodifiableList(colors); }
 }

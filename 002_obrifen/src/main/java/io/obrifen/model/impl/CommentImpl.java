@@ -13,9 +13,6 @@ public class CommentImpl implements SComment, Serializable {
     private String text;
     private SRichText richText;
 
-    public CommentImpl() {
-    }
-
     @Override
     public String getAuthor() {
         return author;

@@ -21,7 +21,6 @@ public class ConditionalFormattingImpl implements SConditionalFormatting, Serial
         this.sheet = sheet;
     }
 
-    public SSheet getSheet() { return sheet; }
     public void addRegion(CellRegion region) { regions.add(region); }
     public List<CellRegion> getRegions() { return Collections.unmodifiableList(regions); }
     public void addRule(ConditionalFormattingRuleImpl rule) { rules.add(rule); }

@@ -30,16 +30,12 @@ public class ConditionalFormattingRuleImpl implements SConditionalFormattingRule
         this.formatting = formatting;
     }
 
-    public ConditionalFormattingImpl getFormatting() { return formatting; }
     public SConditionalFormattingRule.RuleType getType() { return type; }
     public void setType(SConditionalFormattingRule.RuleType type) { this.type = type; }
     public SConditionalFormattingRule.RuleOperator getOperator() { return operator; }
     public void setOperator(SConditionalFormattingRule.RuleOperator operator) { this.operator = operator; }
-    public SConditionalFormattingRule.RuleTimePeriod getTimePeriod() { return timePeriod; }
     public void setTimePeriod(SConditionalFormattingRule.RuleTimePeriod timePeriod) { this.timePeriod = timePeriod; }
-    public int getPriority() { return priority; }
     public void setPriority(int priority) { this.priority = priority; }
-    public boolean isStopIfTrue() { return stopIfTrue; }
     public void setStopIfTrue(boolean stopIfTrue) { this.stopIfTrue = stopIfTrue; }
 
     /** Sets the rule's formulas as read from the file; any may be null. */
@@ -50,27 +46,15 @@ public class ConditionalFormattingRuleImpl implements SConditionalFormattingRule
     }
 
     public String getFormula1() { return formula1; }
-    public String getFormula2() { return formula2; }
-    public String getFormula3() { return formula3; }
-    public String getText() { return text; }
     public void setText(String text) { this.text = text; }
-    public Long getRank() { return rank; }
     public void setRank(Long rank) { this.rank = rank; }
-    public Boolean getPercent() { return percent; }
     public void setPercent(Boolean percent) { this.percent = percent; }
-    public Boolean getBottom() { return bottom; }
     public void setBottom(Boolean bottom) { this.bottom = bottom; }
-    public Boolean getAboveAverage() { return aboveAverage; }
     public void setAboveAverage(Boolean aboveAverage) { this.aboveAverage = aboveAverage; }
-    public boolean isEqualAverage() { return equalAverage; }
     public void setEqualAverage(boolean equalAverage) { this.equalAverage = equalAverage; }
-    public Integer getStandardDeviation() { return standardDeviation; }
     public void setStandardDeviation(Integer standardDeviation) { this.standardDeviation = standardDeviation; }
-    public ColorScaleImpl getColorScale() { return colorScale; }
     public void setColorScale(ColorScaleImpl colorScale) { this.colorScale = colorScale; }
-    public DataBarImpl getDataBar() { return dataBar; }
     public void setDataBar(DataBarImpl dataBar) { this.dataBar = dataBar; }
-    public IconSetImpl getIconSet() { return iconSet; }
     public void setIconSet(IconSetImpl iconSet) { this.iconSet = iconSet; }
     public SExtraStyle getExtraStyle() { return extraStyle; }
     public void setExtraStyle(SExtraStyle extraStyle) { this.extraStyle = extraStyle; }

@@ -4,7 +4,6 @@ import io.obrifen.model.SColor;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** A data bar: its minimum and maximum thresholds and its color. */
@@ -15,7 +14,5 @@ public class DataBarImpl implements Serializable {
     private SColor color;
 
     public void addValueObject(CFValueObjectImpl valueObject) { valueObjects.add(valueObject); }
-    public List<CFValueObjectImpl> getValueObjects() { return Collections.unmodifiableList(valueObjects); }
-    public SColor getColor() { return color; }
     public void setColor(ColorImpl color) { this.color = color; }
 }

@@ -20,9 +20,6 @@ public class FontImpl extends AbstractFontAdv {
     private boolean overrideName, overrideColor, overrideBold, overrideItalic, overrideStrikeout,
         overrideUnderline, overrideHeightPoints, overrideTypeOffset;
 
-    public FontImpl() {
-    }
-
     @Override public String getName() { return name; }
     @Override public void setName(String name) { this.name = name; }
     @Override public SColor getColor() { return color; }
@@ -97,10 +94,16 @@ public class FontImpl extends AbstractFontAdv {
     /** An immutable copy with the same values and override flags, added to the book when one is given. */
     @Override
     SFont cloneFont(SBook book) {
-        ImmutableFontImpl font = new ImmutableFontImpl(name, color == null ? DefaultStyle.FONT_COLOR : color, boldweight,
-            italic, strikeout, underline, heightPoints, typeOffset, overrideName, overrideColor, overrideBold,
-            overrideItalic, overrideStrikeout, overrideUnderline, overrideHeightPoints, overrideTypeOffset);
+        ImmutableFontImpl font = immutableCopy(this);
         return book == null ? font : font.cloneFont(book);
+    }
+
+    /** An immutable font with the values and override flags of the given one; no color reads as the default. */
+    static ImmutableFontImpl immutableCopy(SFont f) {
+        return new ImmutableFontImpl(f.getName(), f.getColor() == null ? DefaultStyle.FONT_COLOR : f.getColor(),
+            f.getBoldweight(), f.isItalic(), f.isStrikeout(), f.getUnderline(), f.getHeightPoints(), f.getTypeOffset(),
+            f.isOverrideName(), f.isOverrideColor(), f.isOverrideBold(), f.isOverrideItalic(), f.isOverrideStrikeout(),
+            f.isOverrideUnderline(), f.isOverrideHeightPoints(), f.isOverrideTypeOffset());
     }
 
     @Override

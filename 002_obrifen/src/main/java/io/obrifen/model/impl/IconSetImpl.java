@@ -5,7 +5,6 @@ import io.obrifen.model.SIconSet;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** An icon set: its type, thresholds and any icons picked from other sets. */
@@ -19,16 +18,10 @@ public class IconSetImpl implements SIconSet, Serializable {
     private final List<CFValueObjectImpl> valueObjects = new ArrayList<>();
     private final List<CFIconImpl> cfIcons = new ArrayList<>();
 
-    public SIconSet.IconSetType getType() { return type; }
     public void setType(SIconSet.IconSetType type) { this.type = type; }
-    public boolean isPercent() { return percent; }
     public void setPercent(boolean percent) { this.percent = percent; }
-    public boolean isReverse() { return reverse; }
     public void setReverse(boolean reverse) { this.reverse = reverse; }
-    public boolean isShowValue() { return showValue; }
     public void setShowValue(boolean showValue) { this.showValue = showValue; }
     public void addValueObject(CFValueObjectImpl valueObject) { valueObjects.add(valueObject); }
-    public List<CFValueObjectImpl> getValueObjects() { return Collections.unmodifiableList(valueObjects); }
     public void addCfIcon(CFIconImpl icon) { cfIcons.add(icon); }
-    public List<CFIconImpl> getCfIcons() { return Collections.unmodifiableList(cfIcons); }
 }

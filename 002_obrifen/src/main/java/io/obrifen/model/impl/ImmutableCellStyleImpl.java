@@ -54,18 +54,9 @@ public class ImmutableCellStyleImpl implements SCellStyle, Serializable {
 
     /** A copy whose font and fill are cloned into the given book. */
     ImmutableCellStyleImpl(ImmutableCellStyleImpl src, AbstractBookAdv book) {
-        this.font = src.font == null ? null : (AbstractFontAdv) src.font.cloneFont(book);
-        this.fill = src.fill == null ? null : src.fill.cloneFill(book);
-        this.border = src.border;
-        this.alignment = src.alignment;
-        this.verticalAlignment = src.verticalAlignment;
-        this.wrapText = src.wrapText;
-        this.dataFormat = src.dataFormat;
-        this.directFormat = src.directFormat;
-        this.locked = src.locked;
-        this.hidden = src.hidden;
-        this.rotation = src.rotation;
-        this.indention = src.indention;
+        this(src.font == null ? null : src.font.cloneFont(book), src.fill == null ? null : src.fill.cloneFill(book),
+            src.border, src.alignment, src.verticalAlignment, src.wrapText, src.dataFormat, src.directFormat,
+            src.locked, src.hidden, src.rotation, src.indention);
     }
 
     @Override public SFont getFont() { return font; }

@@ -23,14 +23,6 @@ public class NameImpl implements SName, Serializable {
         this.applyToSheetName = applyToSheetName;
     }
 
-    public SBook getBook() {
-        return book;
-    }
-
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -39,12 +39,7 @@ public class TableImpl implements STable, Serializable {
         this.totalsRowShown = totalsRowShown;
     }
 
-    public SBook getBook() { return book; }
     public String getName() { return name; }
-    public String getDisplayName() { return displayName; }
-    public int getTotalsRowCount() { return totalsRowCount; }
-    public STableStyleInfo getTableStyleInfo() { return styleInfo; }
-    public boolean isTotalsRowShown() { return totalsRowShown; }
 
     @Override
     public SheetRegion getAllRegion() {
@@ -81,9 +76,5 @@ public class TableImpl implements STable, Serializable {
 
     public void enableAutoFilter(boolean enable) {
         autoFilter = enable;
-    }
-
-    public boolean isAutoFilterEnabled() {
-        return autoFilter;
     }
 }

@@ -21,7 +21,4 @@ public class TableStyleElemImpl implements STableStyleElem, Serializable {
         this.border = border;
     }
 
-    public SFont getFont() { return font; }
-    public SFill getFill() { return fill; }
-    public SBorder getBorder() { return border; }
 }

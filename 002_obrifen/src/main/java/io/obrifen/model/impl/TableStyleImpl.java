@@ -44,20 +44,5 @@ public class TableStyleImpl implements STableStyle, Serializable {
 
     public String getName() { return name; }
     public STableStyleElem getWholeTableStyle() { return wholeTable; }
-    public STableStyleElem getColStripe1Style() { return colStripe1; }
-    public int getColStripe1Size() { return colStripe1Size; }
-    public STableStyleElem getColStripe2Style() { return colStripe2; }
-    public int getColStripe2Size() { return colStripe2Size; }
-    public STableStyleElem getRowStripe1Style() { return rowStripe1; }
-    public int getRowStripe1Size() { return rowStripe1Size; }
-    public STableStyleElem getRowStripe2Style() { return rowStripe2; }
-    public int getRowStripe2Size() { return rowStripe2Size; }
-    public STableStyleElem getLastColumnStyle() { return lastColumn; }
-    public STableStyleElem getFirstColumnStyle() { return firstColumn; }
     public STableStyleElem getHeaderRowStyle() { return headerRow; }
-    public STableStyleElem getTotalRowStyle() { return totalRow; }
-    public STableStyleElem getFirstHeaderCellStyle() { return firstHeaderCell; }
-    public STableStyleElem getLastHeaderCellStyle() { return lastHeaderCell; }
-    public STableStyleElem getFirstTotalCellStyle() { return firstTotalCell; }
-    public STableStyleElem getLastTotalCellStyle() { return lastTotalCell; }
 }

@@ -20,9 +20,4 @@ public class TableStyleInfoImpl implements STableStyleInfo, Serializable {
         this.showLastColumn = showLastColumn;
     }
 
-    public String getName() { return name; }
-    public boolean isShowColumnStripes() { return showColumnStripes; }
-    public boolean isShowRowStripes() { return showRowStripes; }
-    public boolean isShowFirstColumn() { return showFirstColumn; }
-    public boolean isShowLastColumn() { return showLastColumn; }
 }

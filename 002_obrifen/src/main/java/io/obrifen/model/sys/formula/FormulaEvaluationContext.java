@@ -7,24 +7,20 @@ import io.obrifen.model.sys.dependency.Ref;
 
 /** Context of a formula evaluation: the cell evaluated and its ref. */
 public class FormulaEvaluationContext {
-    private final SBook _book;
-    private final SSheet _sheet;
     private final SCell _cell;
     private final Ref _dependent;
 
     public FormulaEvaluationContext(SCell cell, Ref dependent) {
         _cell = cell;
-        _sheet = cell.getSheet();
-        _book = _sheet.getBook();
         _dependent = dependent;
     }
 
     public SBook getBook() {
-        return _book;
+        return getSheet().getBook();
     }
 
     public SSheet getSheet() {
-        return _sheet;
+        return _cell.getSheet();
     }
 
     public SCell getCell() {
