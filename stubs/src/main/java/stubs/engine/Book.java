@@ -9,7 +9,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.poi.ss.formula.FormulaParseException;
-import org.apache.poi.ss.formula.WorkbookEvaluator;
 import org.apache.poi.ss.formula.eval.AreaEval;
 import org.apache.poi.ss.formula.eval.RefEval;
 import org.apache.poi.ss.formula.eval.BlankEval;
@@ -24,7 +23,9 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.ss.util.CellReference;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFFormulaEvaluator;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -42,9 +43,6 @@ final class Book {
     final Map<String, String> extraErrors = new HashMap<>();
     final Map<Integer, List<Pivot>> pivots = new HashMap<>();
     final long handle;
-    int maxIterations;
-    double maxChange;
-    String currencySymbol = "$";
 
     private Book(XSSFWorkbook wb) {
         this.wb = wb;
@@ -80,10 +78,6 @@ final class Book {
         if (b != null) try { b.wb.close(); } catch (Exception ignore) { }
     }
 
-    WorkbookEvaluator evaluator() {
-        return eval._getWorkbookEvaluator();
-    }
-
     XSSFSheet sheet(int s) {
         if (s < 0 || s >= wb.getNumberOfSheets()) throw new IllegalArgumentException("no sheet " + s);
         return wb.getSheetAt(s);
@@ -95,11 +89,7 @@ final class Book {
     }
 
     XSSFCell cellOrCreate(int s, int r, int c) {
-        XSSFSheet sh = sheet(s);
-        Row row = sh.getRow(r);
-        if (row == null) row = sh.createRow(r);
-        Cell cell = row.getCell(c);
-        return (XSSFCell) (cell == null ? row.createCell(c) : cell);
+        return (XSSFCell) CellUtil.getCell(CellUtil.getRow(r, sheet(s)), c);
     }
 
     /** Resets a cell's content (leaving its style) before a new value; an array formula goes as a whole. */
@@ -154,7 +144,7 @@ final class Book {
         Udf.Ctx prev = Udf.enter(this, s, r, c);
         try {
             CellReference at = new CellReference(wb.getSheetName(s), r, c, false, false);
-            ValueEval v = evaluator().evaluate(Formulas.strip(formula), at, new CellRangeAddress(r, r, c, c));
+            ValueEval v = eval._getWorkbookEvaluator().evaluate(Formulas.strip(formula), at, new CellRangeAddress(r, r, c, c));
             if (v instanceof RefEval) v = ((RefEval) v).getInnerValueEval(((RefEval) v).getFirstSheetIndex());
             if (v instanceof AreaEval) {
                 AreaEval a = (AreaEval) v;
@@ -205,8 +195,21 @@ final class Book {
     String shown(DataFormatter fmt, int s, Cell cell) {
         if (cell == null) return "";
         if (cell.getCellType() == CellType.FORMULA) evaluate(s, cell.getRowIndex(), cell.getColumnIndex());
-        String extra = extraErrors.get(s + "," + cell.getRowIndex() + "," + cell.getColumnIndex());
+        String extra = extraError(s, cell.getRowIndex(), cell.getColumnIndex());
         return extra != null ? extra : fmt.formatCellValue(cell, eval);
+    }
+
+    /** A value as plain text: numbers as General shows them, errors by their text, blank as "". */
+    static String text(ValueEval v) {
+        if (v instanceof StringEval) return ((StringEval) v).getStringValue();
+        if (v instanceof NumberEval) return NumberToTextConverter.toText(((NumberEval) v).getNumberValue());
+        if (v instanceof BoolEval) return ((BoolEval) v).getBooleanValue() ? "TRUE" : "FALSE";
+        return v instanceof ErrorEval ? errorText(((ErrorEval) v).getErrorCode()) : "";
+    }
+
+    /** The text of an error POI has no code for (#SPILL!, #CALC!) set at the cell, else null. */
+    String extraError(int s, int r, int c) {
+        return extraErrors.get(s + "," + r + "," + c);
     }
 
     static String errorText(int code) {

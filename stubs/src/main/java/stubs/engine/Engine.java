@@ -2,11 +2,13 @@
 package stubs.engine;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.format.CellFormat;
 import org.apache.poi.ss.format.CellFormatResult;
+import org.apache.poi.ss.formula.eval.BlankEval;
 import org.apache.poi.ss.formula.eval.BoolEval;
 import org.apache.poi.ss.formula.eval.ErrorEval;
 import org.apache.poi.ss.formula.eval.NumberEval;
@@ -22,7 +24,8 @@ import org.apache.poi.ss.usermodel.Hyperlink;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellAddress;
 import org.apache.poi.ss.util.CellRangeAddress;
-import org.apache.poi.ss.util.NumberToTextConverter;
+import org.apache.poi.ss.util.CellUtil;
+import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFHyperlink;
 import org.apache.poi.xssf.usermodel.XSSFName;
@@ -70,14 +73,14 @@ public final class Engine {
         return index < 0 || index >= b.wb.getNumberOfSheets() ? null : b.wb.getSheetName(index);
     }
 
+    /** POI's evaluator has no iterative calculation: a circular reference stays an error. */
     public static void bookSetIterativeCalculation(long h, int maxIterations, double maxChange) {
-        Book b = Book.get(h);
-        b.maxIterations = maxIterations;
-        b.maxChange = maxChange;
+        Book.get(h);
     }
 
+    /** Not used by this stand-in: POI's functions take no currency symbol. */
     public static void bookSetCurrencySymbol(long h, String symbol) {
-        Book.get(h).currencySymbol = symbol;
+        Book.get(h);
     }
 
     public static int[] sheetGetCellPositions(long h, int s) {
@@ -129,13 +132,9 @@ public final class Engine {
 
     public static String cellGetString(long h, int s, int row, int col) {
         Book b = Book.get(h);
-        String extra = b.extraErrors.get(s + "," + row + "," + col);
-        if (extra != null) return extra;
+        String extra = b.extraError(s, row, col);
         ValueEval v = Book.value(b.cell(s, row, col));
-        if (v instanceof StringEval) return ((StringEval) v).getStringValue();
-        if (v instanceof ErrorEval) return Book.errorText(((ErrorEval) v).getErrorCode());
-        if (v instanceof NumberEval) return NumberToTextConverter.toText(((NumberEval) v).getNumberValue());
-        return v instanceof BoolEval ? (((BoolEval) v).getBooleanValue() ? "TRUE" : "FALSE") : null;
+        return extra != null ? extra : v == BlankEval.instance ? null : Book.text(v);
     }
 
     public static boolean cellGetBool(long h, int s, int row, int col) {
@@ -150,23 +149,21 @@ public final class Engine {
     }
 
     public static void cellSetNumber(long h, int s, int row, int col, double value) {
-        Book b = Book.get(h);
-        XSSFCell c = b.prepare(s, row, col);
-        c.setCellValue(value);
-        b.eval.notifyUpdateCell(c);
+        cellSet(h, s, row, col, new NumberEval(value));
     }
 
     public static void cellSetString(long h, int s, int row, int col, String value) {
-        Book b = Book.get(h);
-        XSSFCell c = b.prepare(s, row, col);
-        c.setCellValue(value == null ? "" : value);
-        b.eval.notifyUpdateCell(c);
+        cellSet(h, s, row, col, new StringEval(value == null ? "" : value));
     }
 
     public static void cellSetBool(long h, int s, int row, int col, boolean value) {
+        cellSet(h, s, row, col, BoolEval.valueOf(value));
+    }
+
+    private static void cellSet(long h, int s, int row, int col, ValueEval v) {
         Book b = Book.get(h);
         XSSFCell c = b.prepare(s, row, col);
-        c.setCellValue(value);
+        Io.setValue(c, v);
         b.eval.notifyUpdateCell(c);
     }
 
@@ -299,8 +296,7 @@ public final class Engine {
     // ─── Rows and columns (heights in 1/100 pt, widths in 1/100 character) ───
 
     private static XSSFRow row(Book b, int s, int r) {
-        XSSFSheet sh = b.sheet(s);
-        return sh.getRow(r) != null ? sh.getRow(r) : sh.createRow(r);
+        return (XSSFRow) CellUtil.getRow(r, b.sheet(s));
     }
 
     private static CTCol col(Book b, int s, int c, boolean create) {
@@ -559,17 +555,14 @@ public final class Engine {
         if (wb.getNumberOfSheets() == 0) wb.createSheet("Sheet1");
         Book b = Book.scratch(wb);
         for (Map.Entry<String, Object> e : Json.obj(ctx.get("cells")).entrySet()) {
-            Object[] key = Formulas.cellKey(e.getKey());
-            if (key == null) continue;
-            int s = key[0] == null ? 0 : wb.getSheetIndex((String) key[0]);
-            if (s < 0) continue;
-            org.apache.poi.ss.util.CellReference ref = (org.apache.poi.ss.util.CellReference) key[1];
-            ValueEval v = Json.toEval(e.getValue());
-            if (v instanceof ErrorEval) b.cellOrCreate(s, ref.getRow(), ref.getCol()).setCellErrorValue((byte) ((ErrorEval) v).getErrorCode());
-            else Io.setValue(b.cellOrCreate(s, ref.getRow(), ref.getCol()), v);
+            // Keys are "A1" (first sheet) or "Sheet Name!A1", the sheet name never quoted.
+            int bang = e.getKey().lastIndexOf('!'), s = bang < 0 ? 0 : wb.getSheetIndex(e.getKey().substring(0, bang));
+            String cell = e.getKey().substring(bang + 1);
+            if (s < 0 || !cell.matches("\\$?[A-Za-z]+\\$?\\d+")) continue;
+            CellReference ref = new CellReference(cell);
+            Io.setValue(b.cellOrCreate(s, ref.getRow(), ref.getCol()), Json.toEval(e.getValue()));
         }
-        List<ValueEval> r = b.evaluate(0, 0, 0, Formulas.listsToArrays(Formulas.strip(formula)));
-        return Json.vo(r.isEmpty() ? org.apache.poi.ss.formula.eval.BlankEval.instance : r.get(0));
+        return Json.vo(b.evaluate(0, 0, 0, Formulas.listsToArrays(Formulas.strip(formula))).get(0));
     }
 
     /** Evaluates a formula at a cell of the book without storing it: a flat row-major array of VOs. */
@@ -647,7 +640,7 @@ public final class Engine {
         return Io.exportPdf(Book.get(h), options);
     }
 
-    /** config is the delimiter (default ","), or JSON {"delimiter":D}. */
+    /** config is the delimiter (default ","). */
     public static long importCsv(byte[] data, int length, String config) {
         return Io.importCsv(data, config);
     }
@@ -668,7 +661,7 @@ public final class Engine {
 
     public static int pivotAdd(long h, int s, String range, String topLeftCell, String name) {
         Book b = Book.get(h);
-        Pivot p = Pivot.create(b, s, range, topLeftCell, name);
+        Pivot p = Pivot.create(b, s, range, topLeftCell);
         if (p == null) return -1;
         b.pivots(s).add(p);
         return b.pivots(s).size() - 1;
@@ -705,30 +698,22 @@ public final class Engine {
         return true;
     }
 
+    /** Subtotals, detail and outline are not drawn by this stand-in: each only needs the field to exist. */
     public static boolean pivotSetFieldSubtotals(long h, int s, int slot, String area, int position, boolean on) {
-        Pivot.Field f = field(h, s, slot, area, position);
-        if (f != null) f.subtotals = on;
-        return f != null;
+        return field(h, s, slot, area, position) != null;
     }
 
     public static boolean pivotSetFieldShowDetail(long h, int s, int slot, String area, int position, boolean show) {
-        Pivot.Field f = field(h, s, slot, area, position);
-        if (f != null) f.showDetail = show;
-        return f != null;
-    }
-
-    public static boolean pivotSetFieldSubtotalFunctions(long h, int s, int slot, String area, int position, String functions) {
-        Pivot.Field f = field(h, s, slot, area, position);
-        if (f == null || functions == null) return false;
-        for (String fn : functions.split(",")) if (!Pivot.AGGREGATIONS.contains(fn.trim())) return false;
-        f.functions = functions;
-        return true;
+        return field(h, s, slot, area, position) != null;
     }
 
     public static boolean pivotSetFieldOutline(long h, int s, int slot, String area, int position, boolean outline) {
-        Pivot.Field f = field(h, s, slot, area, position);
-        if (f != null) f.outline = outline;
-        return f != null;
+        return field(h, s, slot, area, position) != null;
+    }
+
+    public static boolean pivotSetFieldSubtotalFunctions(long h, int s, int slot, String area, int position, String functions) {
+        return field(h, s, slot, area, position) != null && functions != null
+                && Arrays.stream(functions.split(",")).allMatch(fn -> Pivot.AGGREGATIONS.contains(fn.trim()));
     }
 
     public static boolean pivotSetFieldItemOrder(long h, int s, int slot, String area, int position, String itemsJson) {
@@ -755,12 +740,9 @@ public final class Engine {
         return p == null ? null : p.field(area, position);
     }
 
+    /** Offsets, style, layout and layout items are not drawn by this stand-in: each only needs the pivot to exist. */
     public static boolean pivotSetLocationOffsets(long h, int s, int slot, int firstHeaderRow, int firstDataRow, int firstDataCol) {
-        Pivot p = pivot(h, s, slot);
-        if (p == null) return false;
-        p.offsets = firstHeaderRow < 0 || firstDataRow < 0 || firstDataCol < 0 ? new int[]{-1, -1, -1}
-                : new int[]{firstHeaderRow, firstDataRow, firstDataCol};
-        return true;
+        return pivot(h, s, slot) != null;
     }
 
     public static boolean pivotSetDataOnRows(long h, int s, int slot, boolean dataOnRows) {
@@ -774,26 +756,16 @@ public final class Engine {
     public static boolean pivotSetStyle(long h, int s, int slot, String styleName, boolean showRowHeaders,
                                         boolean showColHeaders, boolean showRowStripes, boolean showColStripes,
                                         boolean showLastColumn) {
-        Pivot p = pivot(h, s, slot);
-        if (p == null) return false;
-        p.style = styleName == null || styleName.trim().isEmpty() ? null : styleName;
-        return true;
+        return pivot(h, s, slot) != null;
     }
 
     /** Callers pass (rowItemsJson, columnItemsJson). */
     public static boolean pivotSetLayoutItems(long h, int s, int slot, String rowItems, String columnItems) {
-        Pivot p = pivot(h, s, slot);
-        if (p == null || !(Json.parse(rowItems) instanceof List) || !(Json.parse(columnItems) instanceof List)) return false;
-        p.rowItems = rowItems;
-        p.colItems = columnItems;
-        return true;
+        return pivot(h, s, slot) != null && Json.parse(rowItems) instanceof List && Json.parse(columnItems) instanceof List;
     }
 
     public static boolean pivotSetLayout(long h, int s, int slot, String kind) {
-        Pivot p = pivot(h, s, slot);
-        if (p == null || !List.of("tabular", "outline", "compact").contains(kind)) return false;
-        p.layout = kind;
-        return true;
+        return pivot(h, s, slot) != null && List.of("tabular", "outline", "compact").contains(kind);
     }
 
     /** Callers pass (showGrandTotalRow, showGrandTotalColumn). */

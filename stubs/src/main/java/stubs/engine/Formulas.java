@@ -3,7 +3,6 @@ package stubs.engine;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.poi.ss.SpreadsheetVersion;
@@ -331,13 +330,5 @@ final class Formulas {
         }
         items.add(s.substring(start));
         return items;
-    }
-
-    /** Parses "A1" or "Sheet!A1" / "'My Sheet'!A1" into {sheet name or null, cell reference}. */
-    static Object[] cellKey(String key) {
-        Matcher m = Pattern.compile("^(?:(?:'((?:[^']|'')+)'|([^!']+))!)?(\\$?[A-Za-z]+\\$?\\d+)$").matcher(key.trim());
-        if (!m.matches()) return null;
-        String sheet = m.group(1) != null ? m.group(1).replace("''", "'") : m.group(2);
-        return new Object[]{sheet, new CellReference(m.group(3).replace("$", ""))};
     }
 }

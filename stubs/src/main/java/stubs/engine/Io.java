@@ -36,8 +36,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellAddress;
 import org.apache.poi.ss.util.CellRangeAddress;
-import org.apache.poi.ss.util.NumberToTextConverter;
-import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.ss.util.CellUtil;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
@@ -91,10 +90,8 @@ final class Io {
                 if (!"KEEP".equals(policy))
                     for (Row row : sh) for (Cell c : row) if (c.getCellType() == CellType.FORMULA) dropFormula(sh, c, policy);
                 if (Json.bool(o, "skipComments"))
-                    for (CellAddress a : new ArrayList<>(sh.getCellComments().keySet())) {
-                        Row row = sh.getRow(a.getRow()) == null ? sh.createRow(a.getRow()) : sh.getRow(a.getRow());
-                        (row.getCell(a.getColumn()) == null ? row.createCell(a.getColumn()) : row.getCell(a.getColumn())).removeCellComment();
-                    }
+                    for (CellAddress a : new ArrayList<>(sh.getCellComments().keySet()))
+                        CellUtil.getCell(CellUtil.getRow(a.getRow(), sh), a.getColumn()).removeCellComment();
                 if (Json.bool(o, "skipHyperlinks"))
                     for (Hyperlink l : new ArrayList<>(sh.getHyperlinkList())) sh.removeHyperlink(l.getFirstRow(), l.getFirstColumn());
             }
@@ -214,10 +211,9 @@ final class Io {
         cm.setAddress(r, c);
     }
 
+    /** The config is the delimiter itself. */
     static String delimiter(String config) {
-        if (config == null || config.isEmpty()) return ",";
-        Map<String, Object> o = Json.obj(Json.parse(config));
-        return o.isEmpty() ? config : Json.str(o, "delimiter", ",");
+        return config == null || config.isEmpty() ? "," : config;
     }
 
     static long importCsv(byte[] data, String config) {
@@ -252,8 +248,7 @@ final class Io {
 
     private static void csvCell(XSSFSheet sh, int r, int c, String v, boolean quoted) {
         if (v.isEmpty()) return;
-        Row row = sh.getRow(r) == null ? sh.createRow(r) : sh.getRow(r);
-        Cell cell = row.createCell(c);
+        Cell cell = CellUtil.getCell(CellUtil.getRow(r, sh), c);
         if (!quoted && v.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([Ee][-+]?\\d+)?")) cell.setCellValue(Double.parseDouble(v));
         else if (!quoted && (v.equalsIgnoreCase("TRUE") || v.equalsIgnoreCase("FALSE"))) cell.setCellValue(Boolean.parseBoolean(v));
         else cell.setCellValue(v);
@@ -262,12 +257,8 @@ final class Io {
     /** A cell's raw value as text: numbers plain, formulas by their result, errors by their text. */
     static String raw(Book b, int s, Cell c) {
         if (c.getCellType() == CellType.FORMULA) b.evaluate(s, c.getRowIndex(), c.getColumnIndex());
-        ValueEval v = Book.value(c);
-        if (v instanceof NumberEval) return NumberToTextConverter.toText(((NumberEval) v).getNumberValue());
-        if (v instanceof StringEval) return ((StringEval) v).getStringValue();
-        if (v instanceof BoolEval) return ((BoolEval) v).getBooleanValue() ? "TRUE" : "FALSE";
-        if (v instanceof ErrorEval) return Book.errorText(((ErrorEval) v).getErrorCode());
-        return "";
+        String extra = b.extraError(s, c.getRowIndex(), c.getColumnIndex());
+        return extra != null ? extra : Book.text(Book.value(c));
     }
 
     static byte[] exportCsv(Book b, int s, String config) {
@@ -287,34 +278,27 @@ final class Io {
         return sb.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** {"sheets":[{"name":N,"cells":[{"r":R,"c":C,"v":V[,"f":F][,"e":ERR]}]}]}; sheet -1 means all sheets. */
-    static byte[] exportJson(Book b, int sheet, boolean pretty) {
+    /** {"sheets":[{"name":N,"cells":[{"r":R,"c":C,"v":V[,"f":F][,"e":ERR]}]}]} of the one sheet. */
+    static byte[] exportJson(Book b, int s, boolean pretty) {
         String nl = pretty ? "\n" : "", ind = pretty ? "  " : "";
-        StringBuilder sb = new StringBuilder("{").append(nl).append(ind).append("\"sheets\":[");
-        boolean firstSheet = true;
-        for (int s = 0; s < b.wb.getNumberOfSheets(); s++) {
-            if (sheet >= 0 && s != sheet) continue;
-            sb.append(firstSheet ? "" : ",").append(nl).append(ind).append(ind).append("{\"name\":")
-                    .append(Json.q(b.wb.getSheetName(s))).append(",\"cells\":[");
-            firstSheet = false;
-            boolean first = true;
-            for (Row row : b.wb.getSheetAt(s)) for (Cell c : row) {
-                if (c.getCellType() == CellType.BLANK) continue;
-                if (c.getCellType() == CellType.FORMULA) b.evaluate(s, c.getRowIndex(), c.getColumnIndex());
-                ValueEval v = Book.value(c);
-                sb.append(first ? "" : ",").append(nl).append(ind).append(ind).append(ind)
-                        .append("{\"r\":").append(c.getRowIndex()).append(",\"c\":").append(c.getColumnIndex());
-                first = false;
-                if (v instanceof NumberEval) sb.append(",\"v\":").append(Json.num(((NumberEval) v).getNumberValue()));
-                else if (v instanceof StringEval) sb.append(",\"v\":").append(Json.q(((StringEval) v).getStringValue()));
-                else if (v instanceof BoolEval) sb.append(",\"v\":").append(((BoolEval) v).getBooleanValue());
-                else if (v instanceof ErrorEval) sb.append(",\"e\":").append(Json.q(raw(b, s, c)));
-                if (c.getCellType() == CellType.FORMULA) sb.append(",\"f\":").append(Json.q(c.getCellFormula()));
-                sb.append('}');
-            }
-            sb.append("]}");
+        StringBuilder sb = new StringBuilder("{").append(nl).append(ind).append("\"sheets\":[").append(nl).append(ind).append(ind)
+                .append("{\"name\":").append(Json.q(b.sheet(s).getSheetName())).append(",\"cells\":[");
+        boolean first = true;
+        for (Row row : b.wb.getSheetAt(s)) for (Cell c : row) {
+            if (c.getCellType() == CellType.BLANK) continue;
+            if (c.getCellType() == CellType.FORMULA) b.evaluate(s, c.getRowIndex(), c.getColumnIndex());
+            ValueEval v = Book.value(c);
+            sb.append(first ? "" : ",").append(nl).append(ind).append(ind).append(ind)
+                    .append("{\"r\":").append(c.getRowIndex()).append(",\"c\":").append(c.getColumnIndex());
+            first = false;
+            if (v instanceof NumberEval) sb.append(",\"v\":").append(Json.num(((NumberEval) v).getNumberValue()));
+            else if (v instanceof StringEval) sb.append(",\"v\":").append(Json.q(((StringEval) v).getStringValue()));
+            else if (v instanceof BoolEval) sb.append(",\"v\":").append(((BoolEval) v).getBooleanValue());
+            else if (v instanceof ErrorEval) sb.append(",\"e\":").append(Json.q(raw(b, s, c)));
+            if (c.getCellType() == CellType.FORMULA) sb.append(",\"f\":").append(Json.q(c.getCellFormula()));
+            sb.append('}');
         }
-        return sb.append(nl).append(ind).append("]").append(nl).append("}").toString().getBytes(StandardCharsets.UTF_8);
+        return sb.append("]}").append(nl).append(ind).append("]").append(nl).append("}").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     static long importJson(byte[] data) {

@@ -27,8 +27,7 @@ final class Pivot {
     static class Field {
         final int index;
         List<Object> order;
-        String format, functions;
-        boolean subtotals = true, showDetail = true, outline = true;
+        String format;
 
         Field(int index) {
             this.index = index;
@@ -48,23 +47,19 @@ final class Pivot {
     final Book book;
     final int srcSheet, sheet, row, col;
     final CellRangeAddress src;
-    final String name;
     final List<String> headers = new ArrayList<>();
     final List<List<Field>> axes = Arrays.asList(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     final List<DataField> data = new ArrayList<>();
     boolean grandRow = true, grandCol = true, dataOnRows;
-    String layout = "compact", style, rowItems = "[]", colItems = "[]";
-    int[] offsets = {-1, -1, -1};
     private CellRangeAddress rendered;
 
-    private Pivot(Book b, int srcSheet, CellRangeAddress src, int sheet, int row, int col, String name) {
+    private Pivot(Book b, int srcSheet, CellRangeAddress src, int sheet, int row, int col) {
         this.book = b; this.srcSheet = srcSheet; this.src = src; this.sheet = sheet; this.row = row; this.col = col;
-        this.name = name;
-        for (int c = src.getFirstColumn(); c <= src.getLastColumn(); c++) headers.add(text(b.evaluated(srcSheet, src.getFirstRow(), c)));
+        for (int c = src.getFirstColumn(); c <= src.getLastColumn(); c++) headers.add(Book.text(b.evaluated(srcSheet, src.getFirstRow(), c)));
     }
 
     /** A pivot over range ("A1:D9" or "Sheet!A1:D9") placed at topLeft on sheet s; null when either is invalid. */
-    static Pivot create(Book b, int s, String range, String topLeft, String name) {
+    static Pivot create(Book b, int s, String range, String topLeft) {
         try {
             AreaReference area = new AreaReference(range, org.apache.poi.ss.SpreadsheetVersion.EXCEL2007);
             String sn = area.getFirstCell().getSheetName();
@@ -74,7 +69,7 @@ final class Pivot {
             b.sheet(s);
             CellRangeAddress src = new CellRangeAddress(area.getFirstCell().getRow(), area.getLastCell().getRow(),
                     area.getFirstCell().getCol(), area.getLastCell().getCol());
-            Pivot p = new Pivot(b, ss, src, s, at.getRow(), at.getCol(), name);
+            Pivot p = new Pivot(b, ss, src, s, at.getRow(), at.getCol());
             p.render();
             return p;
         } catch (RuntimeException e) {
@@ -93,17 +88,10 @@ final class Pivot {
         return l == null || position < 0 || position >= l.size() ? null : l.get(position);
     }
 
-    static String text(ValueEval v) {
-        if (v instanceof StringEval) return ((StringEval) v).getStringValue();
-        if (v instanceof NumberEval) return org.apache.poi.ss.util.NumberToTextConverter.toText(((NumberEval) v).getNumberValue());
-        if (v instanceof BoolEval) return ((BoolEval) v).getBooleanValue() ? "TRUE" : "FALSE";
-        return v instanceof ErrorEval ? Book.errorText(((ErrorEval) v).getErrorCode()) : "";
-    }
-
     private static Object item(ValueEval v) {
         if (v instanceof NumberEval) return ((NumberEval) v).getNumberValue();
         if (v instanceof BoolEval) return ((BoolEval) v).getBooleanValue();
-        return v instanceof StringEval || v instanceof ErrorEval ? text(v) : null;
+        return v instanceof StringEval || v instanceof ErrorEval ? Book.text(v) : null;
     }
 
     private static Comparator<Object> order(Field f) {
@@ -209,7 +197,7 @@ final class Pivot {
         if (stacked) put(r, col + labelCols - 1, "Values", null);
         c = col + labelCols;
         for (List<Object> ck : cks) {
-            String colText = String.join(" / ", ck.stream().map(o -> o == null ? "(blank)" : text(value(o))).toArray(String[]::new));
+            String colText = String.join(" / ", ck.stream().map(o -> o == null ? "(blank)" : Book.text(value(o))).toArray(String[]::new));
             if (stacked || data.isEmpty()) { if (!ck.isEmpty()) put(r, c++, colText, null); continue; }
             for (DataField d : colData) put(r, c++, colText.isEmpty() ? caption(d) : data.size() > 1 ? colText + " - " + caption(d) : colText, null);
         }

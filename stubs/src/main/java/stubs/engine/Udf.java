@@ -2,17 +2,12 @@
 package stubs.engine;
 
 import java.lang.reflect.Method;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.formula.OperationEvaluationContext;
 import org.apache.poi.ss.formula.eval.AreaEval;
-import org.apache.poi.ss.formula.eval.BlankEval;
-import org.apache.poi.ss.formula.eval.BoolEval;
 import org.apache.poi.ss.formula.eval.ErrorEval;
-import org.apache.poi.ss.formula.eval.NumberEval;
 import org.apache.poi.ss.formula.eval.RefEval;
-import org.apache.poi.ss.formula.eval.StringEval;
 import org.apache.poi.ss.formula.eval.ValueEval;
 import org.apache.poi.ss.formula.functions.FreeRefFunction;
 import org.apache.poi.ss.formula.udf.UDFFinder;
@@ -21,8 +16,8 @@ import org.apache.poi.ss.formula.udf.UDFFinder;
  * A function name POI does not know becomes a call of
  * {@code ObrifenNative.callUdfJson(handle, name, argsJson)} with argsJson
  * {@code {"sheet":S,"row":R,"col":C,"args":[A,...]}}: S, R, C locate the calling cell; each A is a
- * value object, or for a range an array of rows of value objects. The result is a value object
- * (or an array whose first entry is used, or a bare JSON scalar); null means no such function (#NAME?).
+ * value object, or for a range an array of rows of value objects. The result is a value object;
+ * anything else reads as #NAME?.
  */
 final class Udf {
     private Udf() {}
@@ -69,7 +64,8 @@ final class Udf {
                 Class<?> k = Class.forName("io.obrifen.native0.ObrifenNative", true, Udf.class.getClassLoader());
                 upcall = k.getMethod("callUdfJson", long.class, String.class, String.class);
             }
-            return result(Json.parse((String) upcall.invoke(null, ctx.book.handle, fn, sb.toString())));
+            Object result = Json.parse((String) upcall.invoke(null, ctx.book.handle, fn, sb.toString()));
+            return result instanceof Map ? Json.toEval(result) : ErrorEval.NAME_INVALID;
         } catch (Exception e) {
             return ErrorEval.NAME_INVALID;
         } finally {
@@ -93,12 +89,4 @@ final class Udf {
         return sb.append(']').toString();
     }
 
-    private static ValueEval result(Object o) {
-        if (o instanceof List) o = ((List<?>) o).isEmpty() ? null : ((List<?>) o).get(0);
-        if (o instanceof Map) return Json.toEval(o);
-        if (o instanceof Number) return new NumberEval(((Number) o).doubleValue());
-        if (o instanceof Boolean) return BoolEval.valueOf((Boolean) o);
-        if (o instanceof String) return new StringEval((String) o);
-        return o == null ? ErrorEval.NAME_INVALID : BlankEval.instance;
-    }
 }
