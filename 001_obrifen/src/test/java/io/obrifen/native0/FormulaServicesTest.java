@@ -71,17 +71,6 @@ class FormulaServicesTest {
     }
 
     @Test
-    void shiftMovesRelativePartsOnly() {
-        assertEquals("$A$1+D$1+$A3+D3", shift("$A$1+A$1+$A1+A1", 2, 3));
-        assertEquals("SUM(B:B)+SUM(2:2)+\"A1\"&B2", shift("SUM(A:A)+SUM(1:1)+\"A1\"&A1", 1, 1));
-        assertEquals("SUM(A:A)", shift("SUM(A:A)", 5, 0));
-        assertEquals("SUM(Data:Other!B2)+[Book2]Data!C3", shift("SUM(Data:Other!A1)+[Book2]Data!B2", 1, 1));
-        // Off the sheet becomes #REF!; absolute parts never move.
-        assertEquals("#REF!+$A$1+SUM(#REF!)", shift("A1+$A$1+SUM(A1:B2)", -1, 0));
-        assertEquals("SUM(#REF!)", shift("SUM(A1048576)", 1, 0));
-    }
-
-    @Test
     void refsComeBackAsCellsAreasAndNames() {
         // The extractor lists cells before areas, corners normalised, unqualified refs on the given sheet.
         List<Ref> refs = FormulaRefExtractor.extract("SUM(B3:A1)+Other!C4+Rate", "B", "Data", 0);

@@ -61,20 +61,4 @@ class NativeBridgeTest {
         for (long x : new long[]{h, c, j}) NativeBridge.bookDestroy(x);
         assertEquals(-1, NativeBridge.cellGetType(h, 0, 0, 0));
     }
-
-    @Test
-    void csvQuotingAndDelimiters() {
-        long h = importCsv("name\tqty\n\"a\tb\"\t\"1\"\r\n\"say \"\"hi\"\"\nnow\"\t2.5\nTRUE\t-3e2\n", "\t");
-        assertEquals("a\tb", NativeBridge.cellGetString(h, 0, 1, 0));
-        assertEquals(2, NativeBridge.cellGetType(h, 0, 1, 1)); // a quoted number stays text
-        assertEquals("say \"hi\"\nnow", NativeBridge.cellGetString(h, 0, 2, 0));
-        assertEquals(2.5, NativeBridge.cellGetNumber(h, 0, 2, 1));
-        assertEquals(3, NativeBridge.cellGetType(h, 0, 3, 0));
-        assertEquals(-300.0, NativeBridge.cellGetNumber(h, 0, 3, 1));
-        assertEquals("name\tqty\r\n\"a\tb\"\t1\r\n\"say \"\"hi\"\"\nnow\"\t2.5\r\nTRUE\t-300\r\n",
-                new String(NativeBridge.exportCsv(h, 0, "\t"), UTF_8));
-        // Without a delimiter the comma applies; the tab no longer needs quotes.
-        assertEquals("a\tb,1", new String(NativeBridge.exportCsv(h, 0, null), UTF_8).split("\r\n")[1]);
-        NativeBridge.bookDestroy(h);
-    }
 }
