@@ -117,7 +117,7 @@ public class ColumnImplRustAdv implements SColumn {
 		if (cellStyle != null) {
 			long h = _sheet._book.getNativeHandle();
 			int styleId = ObrifenNative.bookAddStyleJson(h, StyleJsonBuilder.build(cellStyle));
-			if (styleId > 0) ObrifenNative.sheetSetColWidth(h, _sheet.getNativeSheetIndex(), _index, getWidth() / 7.0, _hidden, _customWidth, styleId);
+			if (styleId > 0) ObrifenNative.sheetSetColWidth(h, _sheet.getNativeSheetIndex(), _index, getWidth() / 7.0, ObrifenNative.colIsHidden(h, _sheet.getNativeSheetIndex(), _index), _customWidth, styleId);
 		}
 	}
 }

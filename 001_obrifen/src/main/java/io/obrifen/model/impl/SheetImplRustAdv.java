@@ -402,8 +402,9 @@ public class SheetImplRustAdv extends AbstractSheetAdv {
             boolean plainStyle = style == _book.getDefaultCellStyle();
             if (col.isNull() && plainStyle) continue;
             int styleId = plainStyle ? 0 : ObrifenNative.bookAddStyleJson(h, StyleJsonBuilder.build(style));
+            // hidden as the engine has it: a column object made after an import knows only its local flag
             ObrifenNative.sheetSetColWidth(h, _nativeIndex, col.getIndex(), col.getWidth() / 7.0,
-                    col.isHidden(), col.isCustomWidth(), Math.max(styleId, 0));
+                    ObrifenNative.colIsHidden(h, _nativeIndex, col.getIndex()), col.isCustomWidth(), Math.max(styleId, 0));
         }
         for (Map.Entry<String, SHyperlink> e : _hyperlinkCache.entrySet()) {
             if (!(e.getValue() instanceof HyperlinkImpl)) continue;
