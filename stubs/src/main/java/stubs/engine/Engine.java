@@ -263,7 +263,11 @@ public final class Engine {
 
     public static void cellSetStyleId(long h, int s, int row, int col, int styleId) {
         Book b = Book.get(h);
+        // the default style on a cell the engine does not hold is no change
+        if (styleId == 0 && b.cell(s, row, col) == null) return;
         if (styleId >= 0 && styleId < b.wb.getNumCellStyles()) b.cellOrCreate(s, row, col).setCellStyle(b.wb.getCellStyleAt(styleId));
+        // a blank cell back on the default style, with no comment or link, goes away as cellClear drops it
+        if (styleId == 0 && b.cell(s, row, col).getCellType() == CellType.BLANK) cellClear(h, s, row, col);
     }
 
     /** Every style as StyleJsonBuilder's JSON, in a JSON array whose positions are the style ids. */
@@ -468,6 +472,8 @@ public final class Engine {
 
     public static void bookAddNamedRange(long h, String name, String formulaText, int sheetIndex) {
         Book b = Book.get(h);
+        // A table defines its own name; a workbook may not hold a defined name of the same name beside it.
+        if (b.wb.getTable(name) != null) return;
         List<XSSFName> found = names(b, name, sheetIndex);
         XSSFName n = found.isEmpty() ? null : found.get(0);
         try {
