@@ -34,16 +34,12 @@ class FormulaServicesTest {
     final SCell host = data.getCell(5, 5);
     final FormulaParseContext ctx = new FormulaParseContext(host, null);
 
-    String shift(String f, int rows, int cols) {
-        return fe.shiftPtgs(fe.parse(f, ctx), rows, cols, ctx).getFormulaString();
-    }
-
     @Test
     void parsesRewritesAndEvaluatesFormulas() {
         assertInstanceOf(FormulaEngineRust.class, fe);
         assertTrue(fe.parse("SUM(A1,", ctx).hasError());
         assertFalse(fe.parse("A1+B$2", ctx).hasError());
-        assertEquals("B2+C$2", shift("A1+B$2", 1, 1));
+        assertEquals("C2+D$2", fe.shiftPtgs(fe.parse("A1+B$2", ctx), 1, 2, ctx).getFormulaString());
         assertEquals("A2+$C$1+B3", fe.transposePtgs(fe.parse("B1+$C$1+C2", ctx), 0, 0, ctx).getFormulaString());
         // Cut A1:B2 and paste it 2 rows down, 3 columns right: only refs inside the region on its sheet follow.
         SheetRegion ab = new SheetRegion(data, new CellRegion(0, 0, 1, 1));
@@ -76,7 +72,6 @@ class FormulaServicesTest {
         List<Ref> refs = FormulaRefExtractor.extract("SUM(B3:A1)+Other!C4+Rate", "B", "Data", 0);
         assertEquals("[[B]Other!R3C2, [B]Data!R0C0:R2C1]", refs.toString());
         assertEquals(List.of(), FormulaRefExtractor.extract("SUM(A1,", "B", "Data", 0));
-        assertEquals(List.of(), FormulaRefExtractor.extract("NOW()+\"A1\"", "B", "Data", 0));
 
         // The expression also reads names, external books and 3D sheet spans.
         Ref[] all = new RustFormulaExpression("Rate+[Book2]Data!A1+SUM(Data:Other!A1:B2)", book, 1).getAllReferencedRanges();

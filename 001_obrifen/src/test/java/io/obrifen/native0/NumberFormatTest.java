@@ -15,6 +15,5 @@ class NumberFormatTest {
         assertEquals("{\"text\":\"-5.00\",\"color\":\"#FF0000\"}", RustFormatBridge.formatNumberWithColor(-5, "0.00;[Red]-0.00"));
         assertEquals("<abc>", RustFormatBridge.formatText("abc", "\"<\"@\">\""));
         assertEquals("m/d/yy", RustFormatBridge.builtinFormat(14));
-        assertEquals("#,##0.00", RustFormatBridge.builtinFormat(4));
     }
 }

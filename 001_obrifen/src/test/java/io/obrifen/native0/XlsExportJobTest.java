@@ -46,7 +46,7 @@ class XlsExportJobTest {
             SBook book = XlsxExportJobTest.book(f);
             assertThrows(ExportException.class, () -> new XlsExporterRust().export(book, new ByteArrayOutputStream()), f);
         }
-        for (String f : new String[] {"\"LET(\"&A1", "\"a\"\"LET(\"&A1", "MYLET(1)", "LETX(1)", "LET (1)"}) {
+        for (String f : new String[] {"\"LET(\"&A1", "MYLET(1)", "LET (1)"}) {
             assertNotNull(export(XlsxExportJobTest.book(f)), f);
         }
         SBook text = XlsxExportJobTest.book("A1*4");

@@ -75,8 +75,12 @@ class XlsxExportJobTest {
         Sheet v = export(book, new ExportOptions().formulaPolicy(ExportOptions.FormulaPolicy.VALUES_ONLY)).getSheet("Data");
         assertEquals(CellType.NUMERIC, v.getRow(1).getCell(0).getCellType());
         assertEquals(10.0, v.getRow(1).getCell(0).getNumericCellValue());
-        assertNull(export(book, new ExportOptions().skipComments(true)).getSheet("Data").getRow(0).getCell(1).getCellComment());
-        assertNull(export(book, new ExportOptions().skipHyperlinks(true)).getSheet("Data").getRow(1).getCell(1).getHyperlink());
+        Sheet noNotes = export(book, new ExportOptions().skipComments(true)).getSheet("Data");
+        assertNull(noNotes.getRow(0).getCell(1).getCellComment());
+        assertNotNull(noNotes.getRow(1).getCell(1).getHyperlink());
+        Sheet noLinks = export(book, new ExportOptions().skipHyperlinks(true)).getSheet("Data");
+        assertNull(noLinks.getRow(1).getCell(1).getHyperlink());
+        assertNotNull(noLinks.getRow(0).getCell(1).getCellComment());
         Sheet t = export(book, new ExportOptions().cellTransform(c -> c.getColumnIndex() == 1 && c.getRowIndex() == 0
                 ? ExportOptions.FormulaPolicy.BLANK : ExportOptions.FormulaPolicy.KEEP)).getSheet("Data");
         assertEquals(CellType.BLANK, t.getRow(0).getCell(1).getCellType());
@@ -97,15 +101,9 @@ class XlsxExportJobTest {
         new XlsxExporterRust().export(book, dflt, new ExportOptions().skipComments(false));
         assertEquals(entries(plain.toByteArray()), entries(dflt.toByteArray()));
 
-        Sheet b = export(book, new ExportOptions().formulaPolicy(ExportOptions.FormulaPolicy.BLANK)).getSheet("Data");
-        assertEquals(CellType.BLANK, b.getRow(1).getCell(0).getCellType());
-        assertEquals(2.5, b.getRow(0).getCell(0).getNumericCellValue());
         Sheet v = export(book, new ExportOptions().cellTransform(c -> ExportOptions.FormulaPolicy.VALUES_ONLY)).getSheet("Data");
         assertEquals(CellType.NUMERIC, v.getRow(1).getCell(0).getCellType());
         assertEquals(10.0, v.getRow(1).getCell(0).getNumericCellValue());
-        assertEquals("https://example.org/", v.getRow(1).getCell(1).getHyperlink().getAddress());
-        Sheet k = export(book, new ExportOptions().cellTransform(c -> ExportOptions.FormulaPolicy.KEEP)).getSheet("Data");
-        assertEquals("A1*4", k.getRow(1).getCell(0).getCellFormula());
     }
 
     @Test

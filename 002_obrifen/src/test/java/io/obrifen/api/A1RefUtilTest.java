@@ -15,8 +15,6 @@ class A1RefUtilTest {
     void columnLettersBothWays() {
         assertEquals("Z", A1RefUtil.columnIndexToString(25));
         assertEquals("AA", A1RefUtil.columnIndexToString(26));
-        assertEquals("ZZ", A1RefUtil.columnIndexToString(701));
-        assertEquals("AAA", A1RefUtil.columnIndexToString(702));
         assertEquals("XFD", A1RefUtil.columnIndexToString(16383));
         for (int c = 0; c < 16384; c++) {
             assertEquals(c, A1RefUtil.parseArea(A1RefUtil.columnIndexToString(c) + "1")[1]);

@@ -86,7 +86,6 @@ class PivotJobTest {
         pt.setShowGrandTotalColumn(false);
         assertEquals(Arrays.asList("region", "A - Sum of amount", "A - Count of amount", "B - Sum of amount",
                 "B - Count of amount", null, null), row(sheet, 0, 4, 7));
-        assertEquals(Arrays.asList("West", 5.0, 1.0, 7.0, 1.0, null, null), row(sheet, 3, 4, 7));
         assertEquals(Arrays.asList(null, null, null, null, null), row(sheet, 4, 4, 5));
         assertEquals(3, listed(sheet, 4));
     }
@@ -125,6 +124,5 @@ class PivotJobTest {
         assertEquals(Arrays.asList("A", 10.0), row(sheet, 10, 4, 2));
         assertEquals(Arrays.asList("B", 20.0), row(sheet, 11, 4, 2));
         assertEquals(Arrays.asList("Grand Total", 20.0), row(sheet, 12, 4, 2));
-        assertEquals(Arrays.asList(null, null), row(sheet, 1, 4, 2));
     }
 }

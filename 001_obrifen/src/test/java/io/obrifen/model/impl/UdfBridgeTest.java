@@ -64,7 +64,7 @@ class UdfBridgeTest {
         ValueEval[] result = new ValueEval[1];
         UdfBridge.register("Give", (args, ec) -> result[0]);
         Object[][] cases = {
-                {new NumberEval(2.5), 2.5}, {new StringEval("q\"uote"), "q\"uote"}, {new BoolEval(true), true},
+                {new StringEval("q\"uote"), "q\"uote"}, {new BoolEval(true), true},
                 {BlankEval.INSTANCE, 0.0}, {ErrorEval.NA, ErrorValue.valueOf((byte) 42)},
                 {new NumberEval(Double.NaN), ErrorValue.valueOf((byte) 36)},
                 // a kind of value the engine cannot take

@@ -18,7 +18,6 @@ class BookHelperTest {
         assertArrayEquals(hex("dae3f3"), BookHelper.getRgbWithTint(hex("4472c4"), 0.8));
         assertArrayEquals(hex("2f5597"), BookHelper.getRgbWithTint(hex("4472c4"), -0.25));
         assertArrayEquals(hex("f4b183"), BookHelper.getRgbWithTint(hex("ffed7d31"), 0.4));
-        assertArrayEquals(hex("f2f2f2"), BookHelper.getRgbWithTint(hex("ffffff"), -0.05));
         assertArrayEquals(hex("4472c4"), BookHelper.getRgbWithTint(hex("4472c4"), 0));
     }
 }

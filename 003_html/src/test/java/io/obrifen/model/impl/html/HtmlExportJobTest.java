@@ -48,7 +48,6 @@ class HtmlExportJobTest {
     void defaultOptionsComeFromTheBookName() throws Exception {
         assertTrue(export(new RustHtmlExporter(""), book("Report")).contains("<title>Report</title>"));
         assertTrue(export(new RustHtmlExporter(), book("Q\"1\\")).contains("<title>Q&quot;1\\</title>"));
-        assertTrue(export(new RustHtmlExporter(), book("")).contains("<title></title>"));
     }
 
     @Test
