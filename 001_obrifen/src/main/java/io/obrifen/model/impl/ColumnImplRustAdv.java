@@ -113,11 +113,7 @@ public class ColumnImplRustAdv implements SColumn {
 
 	public void setCellStyle(SCellStyle cellStyle) {
 		_cellStyle = cellStyle;
-		// The engine takes a column style only with the width (as syncToNative writes it); cells fall back to it.
-		if (cellStyle != null) {
-			long h = _sheet._book.getNativeHandle();
-			int styleId = ObrifenNative.bookAddStyleJson(h, StyleJsonBuilder.build(cellStyle));
-			if (styleId > 0) ObrifenNative.sheetSetColWidth(h, _sheet.getNativeSheetIndex(), _index, getWidth() / 7.0, ObrifenNative.colIsHidden(h, _sheet.getNativeSheetIndex(), _index), _customWidth, styleId);
-		}
+		// Written through to the engine at once, so that empty cells of the column fall back to it.
+		if (cellStyle != null) _sheet.syncColumn(this, cellStyle);
 	}
 }

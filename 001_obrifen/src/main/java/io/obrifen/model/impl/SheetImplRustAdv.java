@@ -399,12 +399,7 @@ public class SheetImplRustAdv extends AbstractSheetAdv {
         }
         for (ColumnImplRustAdv col : _columns.values()) {
             SCellStyle style = col.getCellStyle();
-            boolean plainStyle = style == _book.getDefaultCellStyle();
-            if (col.isNull() && plainStyle) continue;
-            int styleId = plainStyle ? 0 : ObrifenNative.bookAddStyleJson(h, StyleJsonBuilder.build(style));
-            // hidden as the engine has it: a column object made after an import knows only its local flag
-            ObrifenNative.sheetSetColWidth(h, _nativeIndex, col.getIndex(), col.getWidth() / 7.0,
-                    ObrifenNative.colIsHidden(h, _nativeIndex, col.getIndex()), col.isCustomWidth(), Math.max(styleId, 0));
+            if (!col.isNull() || style != _book.getDefaultCellStyle()) syncColumn(col, style);
         }
         for (Map.Entry<String, SHyperlink> e : _hyperlinkCache.entrySet()) {
             if (!(e.getValue() instanceof HyperlinkImpl)) continue;
@@ -414,6 +409,15 @@ public class SheetImplRustAdv extends AbstractSheetAdv {
                     "{\"type\":\"" + hyperlinkType(link.getType()) + "\",\"address\":\"" + escape(link.getAddress())
                             + "\",\"display\":\"" + escape(link.getLabel()) + "\"}");
         }
+    }
+
+    /** Writes a column's width and style to the engine; the engine takes a column style only with the width. */
+    void syncColumn(ColumnImplRustAdv col, SCellStyle style) {
+        long h = nativeHandle();
+        int styleId = style == _book.getDefaultCellStyle() ? 0 : ObrifenNative.bookAddStyleJson(h, StyleJsonBuilder.build(style));
+        // hidden as the engine has it: a column object made after an import knows only its local flag
+        ObrifenNative.sheetSetColWidth(h, _nativeIndex, col.getIndex(), col.getWidth() / 7.0,
+                ObrifenNative.colIsHidden(h, _nativeIndex, col.getIndex()), col.isCustomWidth(), Math.max(styleId, 0));
     }
 
     private static String escape(String s) {
