@@ -17,6 +17,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.formula.eval.BoolEval;
 import org.apache.poi.ss.formula.eval.ErrorEval;
 import org.apache.poi.ss.formula.eval.NumberEval;
@@ -140,13 +141,11 @@ final class Io {
         for (int s = 0; s < src.getNumberOfSheets(); s++) dst.createSheet(src.getSheetName(s));
         for (int s = 0; s < src.getNumberOfSheets(); s++) {
             Sheet a = src.getSheetAt(s), z = dst.getSheetAt(s);
-            int maxCol = 0;
             for (Row r : a) {
                 Row zr = z.createRow(r.getRowNum());
                 if (r.getZeroHeight()) zr.setZeroHeight(true);
                 if (r.getHeight() != a.getDefaultRowHeight()) zr.setHeight(r.getHeight());
                 for (Cell c : r) {
-                    maxCol = Math.max(maxCol, c.getColumnIndex());
                     Cell zc = zr.createCell(c.getColumnIndex());
                     CellStyle st = c.getCellStyle();
                     if (st != null && st.getIndex() != 0)
@@ -169,7 +168,8 @@ final class Io {
                     }
                 }
             }
-            for (int c = 0; c <= maxCol; c++) {
+            // every column an .xls can have: one hidden or sized past the last cell keeps it
+            for (int c = 0; c <= SpreadsheetVersion.EXCEL97.getLastColumnIndex(); c++) {
                 if (a.getColumnWidth(c) != a.getDefaultColumnWidth() * 256) z.setColumnWidth(c, a.getColumnWidth(c));
                 if (a.isColumnHidden(c)) z.setColumnHidden(c, true);
             }

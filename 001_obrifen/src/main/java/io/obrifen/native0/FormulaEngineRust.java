@@ -1608,7 +1608,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 		// A null argument throws NullPointerException from the switch. Callers either guard
 		// against it or catch it. Strings not listed map to 15.
 		return switch (errorStr) {
-			case "#NULL!" -> 15;
+			case "#NULL!" -> 0;
 			case "#DIV/0!" -> 7;
 			case "#VALUE!" -> 15;
 			case "#REF!" -> 23;

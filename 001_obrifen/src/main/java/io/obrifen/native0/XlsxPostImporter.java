@@ -196,11 +196,13 @@ final class XlsxPostImporter {
 
 	static void importSheetProtection(BookImplRustAdv book, byte[] xlsxData) {
 		try {
+			Map<String, String> sheetRelMap = readSheetRelationships(xlsxData);
 			for (int i = 0; i < book.getNumOfSheet(); i++) {
 				SSheet sheet = book.getSheet(i);
 				// Only sniff the XML when the sheet isn't already flagged as protected.
 				if (sheet.isProtected()) continue;
-				String sheetPath = "xl/worksheets/sheet" + (i + 1) + ".xml";
+				String sheetPath = sheetRelMap.get(sheet.getSheetName());
+				if (sheetPath == null) sheetPath = "xl/worksheets/sheet" + (i + 1) + ".xml";
 				if (isSheetProtected(xlsxData, sheetPath)) {
 					// Placeholder marker so isProtected() returns true; no real password is stored.
 					sheet.setPassword("_protected_");

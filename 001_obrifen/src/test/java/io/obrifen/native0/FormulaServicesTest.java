@@ -3,6 +3,7 @@ package io.obrifen.native0;
 import static org.junit.jupiter.api.Assertions.*;
 
 import io.obrifen.model.CellRegion;
+import io.obrifen.model.ErrorValue;
 import io.obrifen.model.SBook;
 import io.obrifen.model.SBooks;
 import io.obrifen.model.SCell;
@@ -58,6 +59,10 @@ class FormulaServicesTest {
         EvaluationResult r = fe.evaluate(fe.parse("A1*B2+1", ctx), new FormulaEvaluationContext(host, null));
         assertEquals(EvaluationResult.ResultType.SUCCESS, r.getType());
         assertEquals(13.0, r.getValue());
+        // An empty intersection is #NULL!, not #VALUE!.
+        host.setFormulaValue("SUM(A1:A2 B1:B2)");
+        r = fe.evaluate(fe.parse("SUM(A1:A2 B1:B2)", ctx), new FormulaEvaluationContext(host, null));
+        assertEquals("#NULL!", ((ErrorValue) r.getValue()).getErrorString());
 
         // Parsing with a dependent records one edge per referenced range.
         Ref dep = new RefImpl(host);

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class XlsxExportJobTest {
 
-    /** Sheet "Data": A1 2.5, B1 "apple" (styled, with a comment), A2 =A1*4, B2 a link. */
+    /** Sheet "Data": A1 2.5, B1 "apple" (styled, with a comment), A2 =A1*4, B2 a link, B3 a link of a caller's own class. */
     static SBook book(String formula) {
         SBook book = SBooks.createBook("Report");
         SSheet sheet = book.createSheet("Data");
@@ -50,6 +50,11 @@ class XlsxExportJobTest {
         comment.setText("check");
         sheet.getCell(0, 1).setComment(comment);
         sheet.getCell(1, 1).setHyperlink(new HyperlinkImpl(SHyperlink.HyperlinkType.URL, "https://example.org/", "site"));
+        sheet.getCell(2, 1).setHyperlink(new SHyperlink() { // a caller's own link class
+            public HyperlinkType getType() { return HyperlinkType.EMAIL; }
+            public String getAddress() { return "mailto:ann@example.org"; }
+            public String getLabel() { return "ann"; }
+        });
         return book;
     }
 
@@ -71,6 +76,7 @@ class XlsxExportJobTest {
         assertEquals("FFFF00", ((XSSFColor) s.getRow(0).getCell(1).getCellStyle().getFillForegroundColorColor()).getARGBHex().substring(2));
         assertEquals("check", s.getRow(0).getCell(1).getCellComment().getString().getString());
         assertEquals("https://example.org/", s.getRow(1).getCell(1).getHyperlink().getAddress());
+        assertEquals("mailto:ann@example.org", s.getRow(2).getCell(1).getHyperlink().getAddress());
 
         Sheet v = export(book, new ExportOptions().formulaPolicy(ExportOptions.FormulaPolicy.VALUES_ONLY)).getSheet("Data");
         assertEquals(CellType.NUMERIC, v.getRow(1).getCell(0).getCellType());

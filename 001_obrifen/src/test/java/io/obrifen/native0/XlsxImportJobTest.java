@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class XlsxImportJobTest {
 
-    /** Sheet "Data" (protected): table Fruit over A1:B3, D1 =SUM(B2:B3), A1 bold, a note on A2, B2:B3 > 5 in bold; sheet "Notes". */
+    /** Sheet "Data" (protected, column G hidden): table Fruit over A1:B3, D1 =SUM(B2:B3), A1 bold, a note on A2, B2:B3 > 5 in bold; sheet "Notes". */
     static byte[] write(Workbook wb) throws IOException {
         Sheet s = wb.createSheet("Data");
         Object[][] rows = {{"Item", "Qty"}, {"pear", 4.0}, {"plum", 6.0}};
@@ -71,6 +71,7 @@ class XlsxImportJobTest {
         rate.setNameName("Rate");
         rate.setRefersToFormula("Data!$B$2");
         s.protectSheet("pw");
+        s.setColumnHidden(6, true);
         wb.createSheet("Notes").createRow(0).createCell(0).setCellValue("hello");
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         wb.write(os);
@@ -94,6 +95,8 @@ class XlsxImportJobTest {
         assertEquals("ripe", s.getCell(1, 0).getComment().getText());
         assertEquals("ann", s.getCell(1, 0).getComment().getAuthor());
         assertEquals("Data!$B$2", book.getNameByName("Rate").getRefersToFormula());
+        assertTrue(s.getColumn(6).isHidden());
+        assertFalse(s.getColumn(5).isHidden());
         return s;
     }
 
@@ -121,6 +124,15 @@ class XlsxImportJobTest {
             assertTrue(s.isProtected());
             assertFalse(book.getSheet(1).isProtected());
         }
+        // The protected sheet moved behind the other keeps its protection: its part is still sheet1.xml.
+        XSSFWorkbook moved = new XSSFWorkbook(new ByteArrayInputStream(xlsx));
+        moved.setSheetOrder("Notes", 0);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        moved.write(os);
+        SBook reordered = importer.imports(new ByteArrayInputStream(os.toByteArray()), "book");
+        assertTrue(reordered.getSheetByName("Data").isProtected());
+        assertFalse(reordered.getSheetByName("Notes").isProtected());
+
         assertEquals("xlsm", importer.imports(new ByteArrayInputStream(xlsx), "macros.xlsm").getAttribute(AbstractImporter.BOOK_TYPE_KEY));
 
         byte[] xls = write(new HSSFWorkbook());

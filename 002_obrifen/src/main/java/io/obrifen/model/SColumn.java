@@ -8,6 +8,7 @@ public interface SColumn {
     void setWidth(int width);
     boolean isCustomWidth();
     boolean isHidden();
+    void setHidden(boolean hidden);
     SCellStyle getCellStyle();
     SCellStyle getCellStyle(boolean local);
     void setCellStyle(SCellStyle cellStyle);

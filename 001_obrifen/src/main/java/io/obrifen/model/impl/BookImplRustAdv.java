@@ -95,13 +95,8 @@ public class BookImplRustAdv extends AbstractBookAdv {
      * {"name":N,"refersTo":F,"sheet":scope position or -1}.
      */
     private void loadEngineStylesAndNames() {
+        loadEngineStyles();
         try {
-            List<?> styles = (List<?>) new JSONParser().parse(new StringReader(ObrifenNative.bookGetStylesJson(_handle)));
-            for (int id = 1; id < styles.size(); id++) {
-                SCellStyle style = StyleJsonReader.read(this, (Map<?, ?>) styles.get(id));
-                _styles.put(id, style);
-                _styleIds.putIfAbsent(StyleJsonBuilder.build(style), id);
-            }
             for (int i = 0, n = ObrifenNative.bookGetNameCount(_handle); i < n; i++) {
                 Map<?, ?> m = (Map<?, ?>) new JSONParser().parse(new StringReader(ObrifenNative.bookGetNameJson(_handle, i)));
                 int scope = intOf(m.get("sheet"));
@@ -111,7 +106,22 @@ public class BookImplRustAdv extends AbstractBookAdv {
                 if (refersTo != null && !refersTo.toString().isEmpty()) name.setRefersToFormula(refersTo.toString());
             }
         } catch (Exception e) {
-            // An unreadable answer leaves the cells on the default style and the book without those names.
+            // An unreadable answer leaves the book without those names.
+        }
+    }
+
+    /** Mirrors the engine's styles not mirrored yet. */
+    private void loadEngineStyles() {
+        try {
+            List<?> styles = (List<?>) new JSONParser().parse(new StringReader(ObrifenNative.bookGetStylesJson(_handle)));
+            for (int id = 1; id < styles.size(); id++) {
+                if (_styles.containsKey(id)) continue;
+                SCellStyle style = StyleJsonReader.read(this, (Map<?, ?>) styles.get(id));
+                _styles.put(id, style);
+                _styleIds.putIfAbsent(StyleJsonBuilder.build(style), id);
+            }
+        } catch (Exception e) {
+            // An unreadable answer leaves the cells on the default style.
         }
     }
 
@@ -275,6 +285,8 @@ public class BookImplRustAdv extends AbstractBookAdv {
 
     /** The style of a native style id; 0 is the default style, an unknown id gives null. */
     SCellStyle getCellStyleByIndex(int index) {
+        // an id the engine made after the book was mirrored (a pivot's number format, say)
+        if (index != 0 && !_styles.containsKey(index)) loadEngineStyles();
         return index == 0 ? _defaultCellStyle : _styles.get(index);
     }
 

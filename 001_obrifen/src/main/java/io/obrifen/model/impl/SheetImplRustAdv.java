@@ -229,7 +229,11 @@ public class SheetImplRustAdv extends AbstractSheetAdv {
     // ===== columns =====
 
     public SColumn getColumn(int columnIdx) {
-        return _columns.computeIfAbsent(columnIdx, i -> new ColumnImplRustAdv(this, i));
+        return _columns.computeIfAbsent(columnIdx, i -> {
+            ColumnImplRustAdv col = new ColumnImplRustAdv(this, i);
+            if (ObrifenNative.colIsHidden(nativeHandle(), _nativeIndex, i)) col.setHidden(true);
+            return col;
+        });
     }
 
     /** The column array holding the column, or null. */
@@ -402,8 +406,7 @@ public class SheetImplRustAdv extends AbstractSheetAdv {
             if (!col.isNull() || style != _book.getDefaultCellStyle()) syncColumn(col, style);
         }
         for (Map.Entry<String, SHyperlink> e : _hyperlinkCache.entrySet()) {
-            if (!(e.getValue() instanceof HyperlinkImpl)) continue;
-            HyperlinkImpl link = (HyperlinkImpl) e.getValue();
+            SHyperlink link = e.getValue();
             String[] rc = e.getKey().split(",");
             ObrifenNative.cellSetHyperlinkJson(h, _nativeIndex, Integer.parseInt(rc[0]), Integer.parseInt(rc[1]),
                     "{\"type\":\"" + hyperlinkType(link.getType()) + "\",\"address\":\"" + escape(link.getAddress())

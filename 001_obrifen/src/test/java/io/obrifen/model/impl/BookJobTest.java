@@ -21,20 +21,26 @@ import io.obrifen.model.SRow;
 import io.obrifen.model.SSheet;
 import io.obrifen.native0.UdfBridge;
 import io.obrifen.native0.UdfEvaluationContext;
+import io.obrifen.native0.XlsxExporterRust;
 import io.obrifen.range.formula.NumberEval;
 import io.obrifen.range.formula.StringEval;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
+import org.apache.poi.xssf.usermodel.XSSFFont;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /** The book job of a library user: values, formulas, styles, notes, links, rows, columns, names and user functions. */
 class BookJobTest {
 
     @Test
-    void bookJob() {
+    void bookJob() throws Exception {
         SBook book = SBooks.createBook("job");
         SSheet data = book.createSheet("Data");
         SSheet other = book.createSheet("Other");
@@ -121,6 +127,20 @@ class BookJobTest {
         assertTrue(data.getRow(2).isHidden());
         assertEquals(1, data.getRow(3).getOutlineLevel());
         assertEquals(120, data.getColumn(1).getWidth());
+
+        // a red italic 14 pt font and a hidden column, as the exported file has them
+        SFont red = book.createFontBuilder(null).color("#FF0000").heightPoints(14).italic(true).build();
+        data.getCell(10, 0).setValue("red");
+        data.getCell(10, 0).setCellStyle(book.createCellStyleBuilder(null).font(red).build());
+        data.getColumn(6).setHidden(true);
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        new XlsxExporterRust().export(book, os);
+        XSSFSheet exported = new XSSFWorkbook(new ByteArrayInputStream(os.toByteArray())).getSheet("Data");
+        XSSFFont font = exported.getRow(10).getCell(0).getCellStyle().getFont();
+        assertEquals("FF0000", font.getXSSFColor().getARGBHex().substring(2));
+        assertEquals(14, font.getFontHeightInPoints());
+        assertTrue(font.getItalic());
+        assertTrue(exported.isColumnHidden(6));
 
         // user functions: one from its arguments, one reading another cell through its context
         UdfBridge.register("TWICE", (args, ec) -> new NumberEval(((NumberEval) args[0]).getNumberValue() * 2));

@@ -67,7 +67,9 @@ class PivotJobTest {
         assertEquals("amount", pt.getCache().getField(2).getName());
         pt.addField(field("region", 0, Axis.ROW));
         pt.addField(field("product", 1, Axis.COLUMN));
-        pt.addDataField(data("Sum of amount", Subtotal.SUM));
+        PivotDataFieldImpl sum = data("Sum of amount", Subtotal.SUM);
+        sum.setNumberFormat("#,##0.00");
+        pt.addDataField(sum);
 
         assertEquals(Arrays.asList("region", "A", "B", "Grand Total"), row(sheet, 0, 4, 4));
         assertEquals(Arrays.asList("East", 13.0, 20.0, 33.0), row(sheet, 1, 4, 4));
@@ -75,6 +77,7 @@ class PivotJobTest {
         assertEquals(Arrays.asList("West", 5.0, 7.0, 12.0), row(sheet, 3, 4, 4));
         assertEquals(Arrays.asList("Grand Total", 22.0, 27.0, 49.0), row(sheet, 4, 4, 4));
         assertEquals(3 + 4, listed(sheet, 4)); // the sheet lists what the engine wrote beside the source
+        assertEquals("#,##0.00", sheet.getCell(1, 5).getCellStyle().getDataFormat()); // a style the engine made
 
         pt.addDataField(data("Count of amount", Subtotal.COUNT));
         assertEquals(Arrays.asList("region", "A - Sum of amount", "A - Count of amount", "B - Sum of amount",
