@@ -1,0 +1,18 @@
+package io.obrifen.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class ConverterTest {
+
+    @Test
+    void a1AndRefRoundTrip() {
+        Ref area = Converter.a1ToRef("B2:C4");
+        assertEquals(new Ref(1, 1, 2, 3), area);
+        assertEquals("B2:C4", Converter.refToA1(area));
+        assertEquals("AB7", Converter.refToA1(Converter.a1ToRef("ab7")));
+        assertEquals("AB", Converter.numToAbc(27));
+        assertEquals(27, Converter.abcToNum("AB"));
+    }
+}
