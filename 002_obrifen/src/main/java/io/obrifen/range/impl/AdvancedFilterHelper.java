@@ -202,10 +202,10 @@ public final class AdvancedFilterHelper {
 		} else if (criterion.startsWith("<=")) {
 			return compareValues(cellValue, cellNumeric, criterion.substring(2)) <= 0;
 		} else if (criterion.startsWith("<>")) {
-			// "<>" is a plain case-insensitive inequality, with no wildcard handling and no
-			// numeric parsing.
+			// "<>" is a case-insensitive inequality, numeric when both sides are numbers, with no
+			// wildcard handling.
 			String compareVal = criterion.substring(2);
-			return !cellValue.equalsIgnoreCase(compareVal);
+			return compareValues(cellValue, cellNumeric, compareVal) != 0;
 		} else if (criterion.startsWith(">")) {
 			return compareValues(cellValue, cellNumeric, criterion.substring(1)) > 0;
 		} else if (criterion.startsWith("<")) {
@@ -215,13 +215,13 @@ public final class AdvancedFilterHelper {
 			if (pattern.contains("*") || pattern.contains("?")) {
 				return matchWildcard(cellValue, pattern);
 			}
-			return cellValue.equalsIgnoreCase(pattern);
+			return compareValues(cellValue, cellNumeric, pattern) == 0;
 		} else {
 			// no operator prefix: wildcard or exact match (case-insensitive)
 			if (criterion.contains("*") || criterion.contains("?")) {
 				return matchWildcard(cellValue, criterion);
 			}
-			return cellValue.equalsIgnoreCase(criterion);
+			return compareValues(cellValue, cellNumeric, criterion) == 0;
 		}
 	}
 
