@@ -704,22 +704,38 @@ public final class Engine {
         return true;
     }
 
-    /** Subtotals, detail and outline are not drawn by this stand-in: each only needs the field to exist. */
     public static boolean pivotSetFieldSubtotals(long h, int s, int slot, String area, int position, boolean on) {
-        return field(h, s, slot, area, position) != null;
+        Pivot.Field f = field(h, s, slot, area, position);
+        if (f == null) return false;
+        f.subtotals = on;
+        pivot(h, s, slot).render();
+        return true;
     }
 
     public static boolean pivotSetFieldShowDetail(long h, int s, int slot, String area, int position, boolean show) {
-        return field(h, s, slot, area, position) != null;
+        Pivot.Field f = field(h, s, slot, area, position);
+        if (f == null) return false;
+        f.detail = show;
+        pivot(h, s, slot).render();
+        return true;
     }
 
     public static boolean pivotSetFieldOutline(long h, int s, int slot, String area, int position, boolean outline) {
-        return field(h, s, slot, area, position) != null;
+        Pivot.Field f = field(h, s, slot, area, position);
+        if (f == null) return false;
+        f.outline = outline;
+        pivot(h, s, slot).render();
+        return true;
     }
 
     public static boolean pivotSetFieldSubtotalFunctions(long h, int s, int slot, String area, int position, String functions) {
-        return field(h, s, slot, area, position) != null && functions != null
-                && Arrays.stream(functions.split(",")).allMatch(fn -> Pivot.AGGREGATIONS.contains(fn.trim()));
+        Pivot.Field f = field(h, s, slot, area, position);
+        if (f == null || functions == null || !Arrays.stream(functions.split(",")).allMatch(fn -> Pivot.AGGREGATIONS.contains(fn.trim())))
+            return false;
+        f.functions = new ArrayList<>();
+        for (String fn : functions.split(",")) f.functions.add(fn.trim());
+        pivot(h, s, slot).render();
+        return true;
     }
 
     public static boolean pivotSetFieldItemOrder(long h, int s, int slot, String area, int position, String itemsJson) {
@@ -746,7 +762,7 @@ public final class Engine {
         return p == null ? null : p.field(area, position);
     }
 
-    /** Offsets, style, layout and layout items are not drawn by this stand-in: each only needs the pivot to exist. */
+    /** Offsets, style and layout items are not drawn by this stand-in: each only needs the pivot to exist. */
     public static boolean pivotSetLocationOffsets(long h, int s, int slot, int firstHeaderRow, int firstDataRow, int firstDataCol) {
         return pivot(h, s, slot) != null;
     }
@@ -771,7 +787,11 @@ public final class Engine {
     }
 
     public static boolean pivotSetLayout(long h, int s, int slot, String kind) {
-        return pivot(h, s, slot) != null && List.of("tabular", "outline", "compact").contains(kind);
+        Pivot p = pivot(h, s, slot);
+        if (p == null || !List.of("tabular", "outline", "compact").contains(kind)) return false;
+        p.layout = kind;
+        p.render();
+        return true;
     }
 
     /** Callers pass (showGrandTotalRow, showGrandTotalColumn). */

@@ -3,6 +3,7 @@ package stubs.engine;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
@@ -14,6 +15,7 @@ import org.apache.poi.ss.formula.eval.NumberEval;
 import org.apache.poi.ss.formula.eval.StringEval;
 import org.apache.poi.ss.formula.eval.ValueEval;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.util.AreaReference;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellReference;
@@ -23,11 +25,15 @@ final class Pivot {
     static final List<String> AGGREGATIONS = Arrays.asList("sum", "count", "average", "max", "min", "product",
             "countNums", "stdDev", "stdDevP", "var", "varP");
     static final List<String> AREAS = Arrays.asList("row", "column", "page");
+    private static final List<String> FUNCTION_LABELS = Arrays.asList("Sum", "Count", "Average", "Max", "Min", "Product",
+            "Count Numbers", "StdDev", "StdDevp", "Var", "Varp");
 
     static class Field {
         final int index;
         List<Object> order;
         String format;
+        List<String> functions;
+        boolean subtotals = true, detail = true, outline = true;
 
         Field(int index) {
             this.index = index;
@@ -51,6 +57,7 @@ final class Pivot {
     final List<List<Field>> axes = Arrays.asList(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     final List<DataField> data = new ArrayList<>();
     boolean grandRow = true, grandCol = true, dataOnRows;
+    String layout = "compact";
     private CellRangeAddress rendered;
 
     private Pivot(Book b, int srcSheet, CellRangeAddress src, int sheet, int row, int col) {
@@ -133,15 +140,15 @@ final class Pivot {
         return true;
     }
 
-    /** The aggregate of the data field over the records matching both keys (null key = all); null when none match. */
-    private static Object aggregate(DataField d, List<List<Object>> records, List<Field> rf, List<Object> rk,
+    /** The aggregate (agg) of source column index over the records matching both keys (null key = all); null when none match. */
+    private static Object aggregate(String agg, int index, List<List<Object>> records, List<Field> rf, List<Object> rk,
                                     List<Field> cf, List<Object> ck) {
         List<Double> nums = new ArrayList<>();
         int count = 0, matched = 0;
         for (List<Object> r : records) {
             if ((rk != null && !matches(r, rf, rk)) || (ck != null && !matches(r, cf, ck))) continue;
             matched++;
-            Object v = r.get(d.index);
+            Object v = r.get(index);
             if (v != null) count++;
             if (v instanceof Double) nums.add((Double) v);
         }
@@ -151,7 +158,7 @@ final class Pivot {
         for (double x : nums) { sum += x; prod *= x; max = Math.max(max, x); min = Math.min(min, x); }
         double ss = 0;
         for (double x : nums) ss += (x - sum / n) * (x - sum / n);
-        switch (d.agg) {
+        switch (agg) {
             case "count": return (double) count;
             case "countNums": return (double) n;
             case "average": return n == 0 ? "#DIV/0!" : sum / n;
@@ -172,7 +179,85 @@ final class Pivot {
         return a + " of " + headers.get(d.index);
     }
 
-    /** Writes the table at its location: row labels, column items by data field, values, grand totals. */
+    /** A line (or, on the column axis, a column) of the table: the items it covers (null = all), the function its values
+     *  take (null = each data field's own), whether it has values, and its labels with their formats. */
+    private static final class Line {
+        final List<Object> key;
+        final String fn;
+        final boolean values;
+        final Object[] labels;
+        final String[] formats;
+
+        Line(List<Object> key, String fn, boolean values, int width) {
+            this.key = key; this.fn = fn; this.values = values; labels = new Object[width]; formats = new String[width];
+        }
+    }
+
+    /** A field's form: tabular when the field or the table asks for it, else the table's layout. */
+    private String form(Field f) {
+        return !f.outline || layout.equals("tabular") ? "tabular" : layout;
+    }
+
+    private static String shown(Object v, String format) {
+        return v instanceof Double && format != null ? new DataFormatter().formatRawCellContents((Double) v, -1, format) : Book.text(value(v));
+    }
+
+    /** Labels l at column c with the key's items from position from on: one item keeps its value and its field's format. */
+    private static Line label(Line l, int c, List<Field> fs, List<Object> key, int from, String suffix) {
+        if (key.size() - from == 1 && suffix == null) {
+            l.labels[c] = key.get(from) == null ? "(blank)" : key.get(from);
+            l.formats[c] = fs.get(from).format;
+            return l;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = from; i < key.size(); i++)
+            sb.append(i > from ? " / " : "").append(key.get(i) == null ? "(blank)" : shown(key.get(i), fs.get(i).format));
+        l.labels[c] = suffix == null ? sb.toString() : sb + " " + suffix;
+        return l;
+    }
+
+    private static String suffix(String fn) {
+        return fn == null ? "Total" : FUNCTION_LABELS.get(AGGREGATIONS.indexOf(fn));
+    }
+
+    /** Lines of the sorted keys sharing their first d items: leaves, collapsed items, item lines and subtotal lines.
+     *  colOf gives each row field's label column; null lays out the column axis, labelled by whole keys. */
+    private void lines(List<Field> fs, int[] colOf, int d, List<List<Object>> keys, int width, List<Line> out) {
+        boolean rows = colOf != null;
+        int j;
+        for (int i = 0; i < keys.size(); i = j) {
+            List<Object> key = keys.get(i).subList(0, d + 1);
+            for (j = i + 1; j < keys.size() && same(keys.get(j).get(d), key.get(d)); ) j++;
+            Field f = fs.get(d);
+            int c = rows ? colOf[d] : 0, from = rows ? d : 0;
+            if (d == fs.size() - 1) {
+                out.add(label(new Line(key, null, true, width), c, fs, key, from, null));
+                continue;
+            }
+            List<String> fns = f.subtotals && f.functions != null ? f.functions : Collections.singletonList(null);
+            if (!f.detail) {
+                for (String fn : fns) out.add(label(new Line(key, fn, true, width), c, fs, key, from, fn == null ? null : suffix(fn)));
+                continue;
+            }
+            boolean tabular = !rows || form(f).equals("tabular");
+            int first = out.size();
+            if (!tabular) out.add(label(new Line(key, null, false, width), c, fs, key, from, null));
+            lines(fs, colOf, d + 1, keys.subList(i, j), width, out);
+            if (rows && tabular) label(out.get(first), c, fs, key, from, null);
+            if (f.subtotals && !data.isEmpty())
+                for (String fn : fns) out.add(label(new Line(key, fn, true, width), c, fs, key, from, suffix(fn)));
+        }
+    }
+
+    private List<Line> lines(List<Field> fs, int[] colOf, List<List<Object>> records, int width) {
+        List<Line> out = new ArrayList<>();
+        if (!fs.isEmpty()) lines(fs, colOf, 0, keys(fs, records), width, out);
+        else for (List<Object> k : keys(fs, records)) out.add(new Line(k, null, true, width));
+        return out;
+    }
+
+    /** Writes the table at its location: page fields as filter lines, then row labels, column items by data field,
+     *  values, subtotals and grand totals. */
     void render() {
         clear();
         List<List<Object>> records = new ArrayList<>();
@@ -186,42 +271,58 @@ final class Pivot {
             }
             if (any) records.add(rec);
         }
-        List<Field> rf = axes.get(0), cf = axes.get(1);
-        List<List<Object>> rks = keys(rf, records), cks = cf.isEmpty() ? List.of(List.of()) : keys(cf, records);
+        List<Field> rf = axes.get(0), cf = axes.get(1), pf = axes.get(2);
+        int[] colOf = new int[rf.size()];
+        for (int i = 1; i < rf.size(); i++) colOf[i] = colOf[i - 1] + (form(rf.get(i - 1)).equals("compact") ? 0 : 1);
         boolean stacked = dataOnRows && data.size() > 1;
-        int labelCols = Math.max(rf.size(), 1) + (stacked ? 1 : 0);
+        int labelCols = (rf.isEmpty() ? 1 : colOf[rf.size() - 1] + 1) + (stacked ? 1 : 0);
+        List<Line> rows = lines(rf, colOf, records, labelCols);
+        List<Line> cols = cf.isEmpty() ? List.of(new Line(List.of(), null, true, 1)) : lines(cf, null, records, 1);
         List<DataField> colData = stacked ? List.of() : data;
+        // Page fields, each a filter line, and a blank line before the table.
+        int r = row, c;
+        for (Field f : pf) { put(r, col, headers.get(f.index), null); put(r++, col + 1, "(All)", null); }
+        if (!pf.isEmpty()) r++;
         // Header row.
-        int r = row, c = col;
-        for (Field f : rf) put(r, c++, headers.get(f.index), null);
+        String[] heads = new String[labelCols];
+        for (int i = 0; i < rf.size(); i++) heads[colOf[i]] = (heads[colOf[i]] == null ? "" : heads[colOf[i]] + " / ") + headers.get(rf.get(i).index);
+        for (int i = 0; i < labelCols; i++) if (heads[i] != null) put(r, col + i, heads[i], null);
         if (stacked) put(r, col + labelCols - 1, "Values", null);
         c = col + labelCols;
-        for (List<Object> ck : cks) {
-            String colText = String.join(" / ", ck.stream().map(o -> o == null ? "(blank)" : Book.text(value(o))).toArray(String[]::new));
-            if (stacked || data.isEmpty()) { if (!ck.isEmpty()) put(r, c++, colText, null); continue; }
-            for (DataField d : colData) put(r, c++, colText.isEmpty() ? caption(d) : data.size() > 1 ? colText + " - " + caption(d) : colText, null);
+        for (Line ck : cols) {
+            Object label = ck.labels[0];
+            String colText = label == null ? "" : shown(label, ck.formats[0]);
+            if (stacked || data.isEmpty()) { if (label != null) put(r, c++, label, ck.formats[0]); continue; }
+            for (DataField d : colData)
+                if (colText.isEmpty()) put(r, c++, caption(d), null);
+                else if (data.size() > 1) put(r, c++, colText + " - " + caption(d), null);
+                else put(r, c++, label, ck.formats[0]);
         }
         boolean totalCol = grandCol && !cf.isEmpty() && !data.isEmpty();
         if (totalCol) for (DataField d : stacked ? data.subList(0, 1) : colData)
             put(r, c++, stacked || data.size() == 1 ? "Grand Total" : "Total " + caption(d), null);
-        int lastCol = c - 1;
-        List<List<Object>> lines = new ArrayList<>(rks);
-        if (grandRow && !rf.isEmpty() && !data.isEmpty()) lines.add(null);
-        for (List<Object> rk : lines) {
-            for (DataField dRow : stacked ? data : Arrays.asList((DataField) null)) {
+        int lastCol = Math.max(c - 1, pf.isEmpty() ? col : col + 1);
+        if (grandRow && !rf.isEmpty() && !data.isEmpty()) {
+            Line total = new Line(null, null, true, labelCols);
+            total.labels[0] = "Grand Total";
+            rows.add(total);
+        }
+        for (Line rk : rows) {
+            for (DataField dRow : stacked && rk.values ? data : Arrays.asList((DataField) null)) {
                 r++;
-                c = col;
-                if (rk == null) put(r, c, "Grand Total", null);
-                else for (Object o : rk) put(r, c++, o == null ? "(blank)" : o, null);
-                if (stacked) put(r, col + labelCols - 1, caption(dRow), null);
+                for (int i = 0; i < labelCols; i++) if (rk.labels[i] != null) put(r, col + i, rk.labels[i], rk.formats[i]);
+                if (dRow != null) put(r, col + labelCols - 1, caption(dRow), null);
+                if (!rk.values) continue;
                 c = col + labelCols;
                 List<DataField> ds = stacked ? List.of(dRow) : colData;
-                for (List<Object> ck : cks) for (DataField d : ds) put(r, c++, aggregate(d, records, rf, rk, cf, cf.isEmpty() ? null : ck), d.format);
-                if (totalCol) for (DataField d : ds) put(r, c++, aggregate(d, records, rf, rk, cf, null), d.format);
+                for (Line ck : cols) for (DataField d : ds)
+                    put(r, c++, aggregate(rk.fn != null ? rk.fn : ck.fn != null ? ck.fn : d.agg, d.index, records, rf, rk.key, cf, ck.key), d.format);
+                if (totalCol) for (DataField d : ds)
+                    put(r, c++, aggregate(rk.fn != null ? rk.fn : d.agg, d.index, records, rf, rk.key, cf, null), d.format);
                 lastCol = Math.max(lastCol, c - 1);
             }
         }
-        rendered = new CellRangeAddress(row, r, col, Math.max(lastCol, col));
+        rendered = new CellRangeAddress(row, r, col, lastCol);
     }
 
     private static ValueEval value(Object o) {

@@ -12,9 +12,11 @@ import io.obrifen.model.SPivotDataField.Subtotal;
 import io.obrifen.model.SPivotField.Axis;
 import io.obrifen.model.SPivotTable;
 import io.obrifen.model.SSheet;
+import io.obrifen.model.SubtotalFunction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -124,5 +126,25 @@ class PivotJobTest {
         assertEquals(Arrays.asList("A", 10.0), row(sheet, 10, 4, 2));
         assertEquals(Arrays.asList("B", 20.0), row(sheet, 11, 4, 2));
         assertEquals(Arrays.asList("Grand Total", 20.0), row(sheet, 12, 4, 2));
+    }
+
+    @Test
+    void outerRowFieldGetsASubtotalLinePerItemWithTheFunctionsAsked() {
+        SSheet sheet = salesSheet();
+        PivotTableImpl pt = pivot(sheet, "E1", "Subtotals");
+        PivotFieldImpl region = field("region", 0, Axis.ROW);
+        region.setSubtotals(EnumSet.of(SubtotalFunction.AVERAGE, SubtotalFunction.MAX));
+        pt.addField(region);
+        pt.addField(field("product", 1, Axis.ROW));
+        pt.addDataField(data("Sum of amount", Subtotal.SUM));
+
+        assertEquals(Arrays.asList("East", null), row(sheet, 1, 4, 2));
+        assertEquals(Arrays.asList("A", 13.0), row(sheet, 2, 4, 2));
+        assertEquals(Arrays.asList("B", 20.0), row(sheet, 3, 4, 2));
+        assertEquals(Arrays.asList("East Average", 11.0), row(sheet, 4, 4, 2)); // (10 + 20 + 3) / 3
+        assertEquals(Arrays.asList("East Max", 20.0), row(sheet, 5, 4, 2));
+        assertEquals(Arrays.asList("West Average", 6.0), row(sheet, 13, 4, 2)); // (5 + 7) / 2
+        assertEquals(Arrays.asList("West Max", 7.0), row(sheet, 14, 4, 2));
+        assertEquals(Arrays.asList("Grand Total", 49.0), row(sheet, 15, 4, 2));
     }
 }
