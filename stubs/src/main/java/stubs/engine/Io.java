@@ -138,6 +138,15 @@ final class Io {
         Map<String, Integer> cache = new HashMap<>();
         DataFormatter fmt = new DataFormatter();
         for (int s = 0; s < src.getNumberOfSheets(); s++) dst.createSheet(src.getSheetName(s));
+        // Names before cells: a formula that uses a name is refused while the name is missing.
+        for (Name n : src.getAllNames()) {
+            try {
+                Name z = dst.createName();
+                z.setNameName(n.getNameName());
+                if (n.getSheetIndex() >= 0) z.setSheetIndex(n.getSheetIndex());
+                if (n.getRefersToFormula() != null) z.setRefersToFormula(n.getRefersToFormula());
+            } catch (RuntimeException ignore) { }
+        }
         for (int s = 0; s < src.getNumberOfSheets(); s++) {
             Sheet a = src.getSheetAt(s), z = dst.getSheetAt(s);
             int maxCol = 0;
@@ -186,14 +195,6 @@ final class Io {
                     z.setArrayFormula(c.getCellFormula(), c.getArrayFormulaRange());
                 } catch (RuntimeException ignore) { }
             }
-        }
-        for (Name n : src.getAllNames()) {
-            try {
-                Name z = dst.createName();
-                z.setNameName(n.getNameName());
-                if (n.getSheetIndex() >= 0) z.setSheetIndex(n.getSheetIndex());
-                if (n.getRefersToFormula() != null) z.setRefersToFormula(n.getRefersToFormula());
-            } catch (RuntimeException ignore) { }
         }
     }
 

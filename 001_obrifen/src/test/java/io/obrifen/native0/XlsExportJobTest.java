@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import io.obrifen.model.SBook;
 import io.obrifen.model.SBooks;
+import io.obrifen.range.impl.imexp.ExcelImportFactory;
 import io.obrifen.range.impl.imexp.ExportException;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.Name;
 import org.junit.jupiter.api.Test;
 
 class XlsExportJobTest {
@@ -52,6 +54,27 @@ class XlsExportJobTest {
         SBook text = XlsxExportJobTest.book("A1*4");
         text.getSheet(0).getCell(2, 0).setValue("LET(x,1,x)");
         assertNotNull(export(text));
+    }
+
+    @Test
+    void keepsAFormulaThatUsesAName() throws Exception {
+        SBook book = XlsxExportJobTest.book("A1*Rate");
+        book.createName("Rate", null).setRefersToFormula("Data!$A$1");
+        assertEquals("A1*Rate", export(book).getRow(1).getCell(0).getCellFormula());
+    }
+
+    @Test
+    void importsAFormulaThatUsesAName() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        wb.createSheet("Data").createRow(0).createCell(0).setCellValue(3.0);
+        Name rate = wb.createName();
+        rate.setNameName("Rate");
+        rate.setRefersToFormula("Data!$A$1");
+        wb.createSheet("Summary").createRow(1).createCell(1).setCellFormula("Rate*2");
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        wb.write(os);
+        SBook book = new ExcelImportFactory().createImporter().imports(new ByteArrayInputStream(os.toByteArray()), "old.xls");
+        assertEquals(6.0, book.getSheetByName("Summary").getCell(1, 1).getValue());
     }
 
     @Test
