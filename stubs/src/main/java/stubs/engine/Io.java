@@ -226,7 +226,8 @@ final class Io {
         boolean quoted = false, wasQuoted = false;
         while (i <= text.length()) {
             char ch = i < text.length() ? text.charAt(i) : '\n';
-            if (quoted) {
+            // A quote left open runs to the end of the text, which then closes the field.
+            if (quoted && i < text.length()) {
                 if (ch == '"' && i + 1 < text.length() && text.charAt(i + 1) == '"') { field.append('"'); i++; }
                 else if (ch == '"') quoted = false;
                 else field.append(ch);
