@@ -370,7 +370,7 @@ final class Io {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** A page per sheet (more when it runs long): the title, the sheet name and the cells' shown texts. */
+    /** A page per sheet (more when it runs long or wide): the title, the sheet name and the cells' shown texts. */
     static byte[] exportPdf(Book b, String options) throws IOException {
         if (b.wb.getNumberOfSheets() == 0) return null;
         PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
@@ -380,25 +380,30 @@ final class Io {
             doc.getDocumentInformation().setTitle(title);
             for (int s = 0; s < b.wb.getNumberOfSheets(); s++) {
                 List<List<String>> rows = grid(b, s);
-                int i = 0;
-                do {
-                    PDPage page = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
-                    doc.addPage(page);
-                    float y = page.getMediaBox().getHeight() - 40;
-                    try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-                        if (!title.isEmpty()) { text(cs, bold, 14, 40, y, title); y -= 20; }
-                        text(cs, bold, 11, 40, y, b.wb.getSheetName(s));
-                        y -= 18;
-                        for (; i < rows.size() && y > 30; i++, y -= 14) {
-                            float x = 40;
-                            for (String v : rows.get(i)) {
-                                text(cs, font, 9, x, y, fit(font, v, 84));
-                                x += 90;
-                                if (x > page.getMediaBox().getWidth() - 40) break;
+                // Columns past the page width go on further pages: all rows of one band of columns, then the next band.
+                int perPage = (int) ((PDRectangle.A4.getHeight() - 80) / 90) + 1, columns = 0;
+                for (List<String> row : rows) columns = Math.max(columns, row.size());
+                for (int from = 0; from == 0 || from < columns; from += perPage) {
+                    int i = 0;
+                    do {
+                        PDPage page = new PDPage(new PDRectangle(PDRectangle.A4.getHeight(), PDRectangle.A4.getWidth()));
+                        doc.addPage(page);
+                        float y = page.getMediaBox().getHeight() - 40;
+                        try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                            if (!title.isEmpty()) { text(cs, bold, 14, 40, y, title); y -= 20; }
+                            text(cs, bold, 11, 40, y, b.wb.getSheetName(s));
+                            y -= 18;
+                            for (; i < rows.size() && y > 30; i++, y -= 14) {
+                                float x = 40;
+                                List<String> row = rows.get(i);
+                                for (String v : row.subList(Math.min(from, row.size()), Math.min(from + perPage, row.size()))) {
+                                    text(cs, font, 9, x, y, fit(font, v, 84));
+                                    x += 90;
+                                }
                             }
                         }
-                    }
-                } while (i < rows.size());
+                    } while (i < rows.size());
+                }
             }
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             doc.save(os);

@@ -48,6 +48,14 @@ class PdfExportJobTest {
     }
 
     @Test
+    void columnsPastThePageWidthGoOnAFurtherPage() throws Exception {
+        SBook book = SBooks.createBook("Wide");
+        SSheet data = book.createSheet("Data");
+        for (int c = 0; c < 12; c++) data.getCell(0, c).setValue("col" + c);
+        assertTrue(new PDFTextStripper().getText(export(new PdfExporterFactory().createExporter(), book)).contains("col11"));
+    }
+
+    @Test
     void optionsJsonAndItsDefault() throws Exception {
         assertEquals("Custom", export(new RustPdfExporter("{\"title\":\"Custom\"}"), book("Report")).getDocumentInformation().getTitle());
         assertEquals("Q\"1", export(new RustPdfExporter(""), book("Q\"1")).getDocumentInformation().getTitle());
