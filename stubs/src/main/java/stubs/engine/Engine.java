@@ -592,16 +592,58 @@ public final class Engine {
     // ─── Number formats ───
 
     public static String formatNumber(double value, String pattern) {
-        return new DataFormatter().formatRawCellContents(value, -1, pattern == null ? "General" : pattern);
+        String p = pattern == null ? "General" : pattern;
+        String[] parts = sections(p);
+        // A negative number in a plain second section shows no sign but the ones that section writes.
+        if (value < 0 && parts.length == 2 && condition(parts[0], value) == null && condition(parts[1], value) == null)
+            return parts[1].isEmpty() ? "" : new DataFormatter().formatRawCellContents(-value, -1, parts[1]);
+        return new DataFormatter().formatRawCellContents(value, -1, p);
     }
+
+    /** The colour names of the spreadsheet palette. */
+    private static final Map<String, String> COLORS = Map.of("black", "#000000", "white", "#FFFFFF", "red", "#FF0000",
+            "green", "#00FF00", "blue", "#0000FF", "yellow", "#FFFF00", "magenta", "#FF00FF", "cyan", "#00FFFF");
+    /** A section's leading [colour] and [condition] among its other leading brackets. */
+    private static final java.util.regex.Pattern COLOR = java.util.regex.Pattern.compile(
+            "^(?:\\[[^\\]]*\\])*?\\[(" + String.join("|", COLORS.keySet()) + ")\\]", java.util.regex.Pattern.CASE_INSENSITIVE),
+            CONDITION = java.util.regex.Pattern.compile("^(?:\\[[^\\]]*\\])*?\\[(<=|>=|<>|<|>|=)\\s*(-?\\d+(?:\\.\\d+)?)\\]");
 
     /** {"text":T,"color":"#RRGGBB"|null}: the formatted text and the colour its format section names. */
     public static String formatNumberWithColor(double value, String pattern) {
-        CellFormatResult r = CellFormat.getInstance(pattern == null ? "General" : pattern).apply(value);
-        String color = r.textColor == null ? null
-                : String.format("#%02X%02X%02X", r.textColor.getRed(), r.textColor.getGreen(), r.textColor.getBlue());
-        // The text as formatNumber gives it (CellFormat would read a date serial as milliseconds).
+        String[] parts = sections(pattern == null ? "General" : pattern);
+        java.util.regex.Matcher m = COLOR.matcher(parts[section(value, parts)]);
+        String color = m.find() ? COLORS.get(m.group(1).toLowerCase()) : null;
         return "{\"text\":" + Json.q(formatNumber(value, pattern)) + ",\"color\":" + Json.q(color) + "}";
+    }
+
+    /** A format's sections: its parts between the semicolons outside quotes. */
+    private static String[] sections(String p) {
+        return p.split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+    }
+
+    /** Whether the value meets the section's [condition] such as [>100], or null when it has none. */
+    private static Boolean condition(String section, double v) {
+        java.util.regex.Matcher m = CONDITION.matcher(section);
+        if (!m.find()) return null;
+        double t = Double.parseDouble(m.group(2));
+        switch (m.group(1)) {
+            case "<": return v < t;
+            case "<=": return v <= t;
+            case ">": return v > t;
+            case ">=": return v >= t;
+            case "=": return v == t;
+            default: return v != t;
+        }
+    }
+
+    /** The number section that shows the value: one whose condition it meets, else the first for positive numbers
+     *  (and zero too when there are two), the second for negative ones, the third for zero. */
+    private static int section(double v, String[] parts) {
+        int n = Math.min(parts.length, 3);
+        Boolean first = condition(parts[0], v), second = n > 1 ? condition(parts[1], v) : null;
+        if (n == 1 || (first != null ? first : v > 0 || v == 0 && n == 2)) return 0;
+        if (n == 2 || (second != null ? second : v < 0)) return 1;
+        return 2;
     }
 
     public static String formatText(String value, String pattern) {
