@@ -594,8 +594,9 @@ public final class Engine {
     public static String formatNumber(double value, String pattern) {
         String p = pattern == null ? "General" : pattern;
         String[] parts = sections(p);
-        // A negative number in a plain second section shows no sign but the ones that section writes.
-        if (value < 0 && parts.length == 2 && condition(parts[0], value) == null && condition(parts[1], value) == null)
+        // A negative number in a plain second section shows no sign but the ones that section writes (with one
+        // semicolon only: POI's formatter misreads a section that holds a quoted one).
+        if (value < 0 && parts.length == 2 && p.indexOf(';') == p.lastIndexOf(';') && condition(parts[0], value) == null && condition(parts[1], value) == null)
             return parts[1].isEmpty() ? "" : new DataFormatter().formatRawCellContents(-value, -1, parts[1]);
         return new DataFormatter().formatRawCellContents(value, -1, p);
     }
