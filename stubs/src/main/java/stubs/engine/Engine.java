@@ -83,8 +83,10 @@ public final class Engine {
         Book.get(h);
     }
 
+    /** Cells a spill fills are cells with their values. */
     public static int[] sheetGetCellPositions(long h, int s) {
         List<Integer> l = new ArrayList<>();
+        Book.get(h).spillAll();
         for (Row row : Book.get(h).sheet(s)) for (Cell c : row) { l.add(c.getRowIndex()); l.add(c.getColumnIndex()); }
         return l.stream().mapToInt(Integer::intValue).toArray();
     }
@@ -120,8 +122,10 @@ public final class Engine {
     public static int cellGetType(long h, int s, int row, int col) {
         Book b = Book.find(h);
         if (b == null || s < 0 || s >= b.wb.getNumberOfSheets()) return -1;
+        b.respill(s);
         Cell c = b.cell(s, row, col);
-        return c == null ? 0 : Book.code(c.getCellType());
+        // a cell a spill fills holds its value, not the formula
+        return c == null ? 0 : b.isSpillFill(s, row, col) ? b.evaluate(s, row, col) : Book.code(c.getCellType());
     }
 
     public static double cellGetNumber(long h, int s, int row, int col) {
@@ -144,8 +148,9 @@ public final class Engine {
     }
 
     public static String cellGetFormulaText(long h, int s, int row, int col) {
-        XSSFCell c = Book.get(h).cell(s, row, col);
-        return c == null || c.getCellType() != CellType.FORMULA ? null : c.getCellFormula();
+        Book b = Book.get(h);
+        XSSFCell c = b.cell(s, row, col);
+        return c == null || c.getCellType() != CellType.FORMULA || b.isSpillFill(s, row, col) ? null : c.getCellFormula();
     }
 
     public static void cellSetNumber(long h, int s, int row, int col, double value) {
@@ -180,7 +185,7 @@ public final class Engine {
         Book b = Book.get(h);
         XSSFCell c = b.cell(s, row, col);
         if (c == null) return;
-        b.prepare(s, row, col);
+        c = b.prepare(s, row, col);
         if (c.getCellStyle().getIndex() == 0 && c.getCellComment() == null && c.getHyperlink() == null) {
             b.eval.notifyDeleteCell(c);
             c.getRow().removeCell(c);
@@ -210,22 +215,28 @@ public final class Engine {
         Book.get(h).dirtyAll();
     }
 
-    /** Region {firstRow, firstCol, lastRow, lastCol, kind} of a CSE array formula (kind 1); no dynamic spills here. */
+    /** Region {firstRow, firstCol, lastRow, lastCol, kind} of a spill (kind 0) or a CSE array formula (kind 1). */
     public static int[] arrayRegionAt(long h, int s, int row, int col) {
-        XSSFCell c = Book.get(h).cell(s, row, col);
+        Book b = Book.get(h);
+        b.spillAll();
+        XSSFCell c = b.cell(s, row, col);
         if (c == null || !c.isPartOfArrayFormulaGroup()) return null;
         CellRangeAddress r = c.getArrayFormulaRange();
-        return new int[]{r.getFirstRow(), r.getFirstColumn(), r.getLastRow(), r.getLastColumn(), 1};
+        return new int[]{r.getFirstRow(), r.getFirstColumn(), r.getLastRow(), r.getLastColumn(), b.spillOf(s, c) != null ? 0 : 1};
     }
 
     public static boolean cellIsSpillFill(long h, int s, int row, int col) {
-        Book.get(h);
-        return false;
+        Book b = Book.get(h);
+        b.spillAll();
+        return b.isSpillFill(s, row, col);
     }
 
+    /** {anchorRow, anchorCol} of the spill filling the cell, else null. */
     public static int[] cellGetSpillOrigin(long h, int s, int row, int col) {
-        Book.get(h);
-        return null;
+        Book b = Book.get(h);
+        b.spillAll();
+        CellRangeAddress r = b.isSpillFill(s, row, col) ? b.spillOf(s, b.cell(s, row, col)) : null;
+        return r == null ? null : new int[]{r.getFirstRow(), r.getFirstColumn()};
     }
 
     // ─── Batch ───

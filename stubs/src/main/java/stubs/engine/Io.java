@@ -65,6 +65,7 @@ final class Io {
 
     /** Evaluates every formula so the file carries current cached values. */
     static void recalc(Book b) {
+        b.spillAll();
         for (int s = 0; s < b.wb.getNumberOfSheets(); s++)
             for (Row row : b.wb.getSheetAt(s))
                 for (Cell c : row) if (c.getCellType() == CellType.FORMULA) b.evaluate(s, c.getRowIndex(), c.getColumnIndex());
