@@ -1,16 +1,24 @@
 package io.obrifen.model.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.obrifen.model.CellRegion;
 import io.obrifen.model.ErrorValue;
 import io.obrifen.model.InvalidFormulaException;
 import io.obrifen.model.SBooks;
 import io.obrifen.model.SCell;
 import io.obrifen.model.SCell.CellType;
 import io.obrifen.model.SSheet;
+import io.obrifen.model.sys.EngineFactory;
+import io.obrifen.model.sys.formula.FormulaEvaluationContext;
+import io.obrifen.model.sys.formula.FormulaParseContext;
+import io.obrifen.native0.FormulaEngineRust;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,5 +71,37 @@ class CellRulesTest {
         // brackets inside text do not count; other zero-argument calls pass
         assertResult(CellType.STRING, "(x", set(1, "=\"(\"&\"x\""));
         assertResult(CellType.NUMBER, 3.0, set(2, "=ROW()"));
+    }
+
+    @Test
+    void arrayExpressionsEvaluateElementWise() {
+        set(0, 2.0);
+        FormulaEngineRust fe = (FormulaEngineRust) EngineFactory.getInstance().createFormulaEngine();
+        SCell host = sheet.getCell(5, 5);
+        assertEquals(List.of(2.0, 4.0, 6.0), fe.evaluateArray(fe.parse("{1,2,3}*A1", new FormulaParseContext(host, null)),
+                new FormulaEvaluationContext(host, new RefImpl(host))).getValue());
+    }
+
+    @Test
+    void arrayResultsSpillIntoTheCellsBelow() {
+        for (int r = 0; r < 3; r++) set(r, r + 1.0);
+        sheet.getCell(0, 3).setValue(3.0);
+        CellImplRustAdv anchor = (CellImplRustAdv) sheet.getCell(0, 1);
+        CellImplRustAdv last = (CellImplRustAdv) sheet.getCell(2, 1);
+        anchor.setValue("=OFFSET(A1,0,0,D1,1)*2");
+        assertEquals(2.0, anchor.getValue());
+        assertEquals(CellType.NUMBER, last.getType());
+        assertEquals(6.0, last.getValue());
+        assertTrue(anchor.isDaSpillAnchor() && last.isDaSpillGhost() && !anchor.isDaSpillGhost());
+        assertEquals(new CellRegion(0, 1, 2, 1), last.getArrayRegion());
+        assertEquals(new CellRegion(0, 1), last.getArrayFormulaRegion());
+        // D1 = 2 shrinks the result: B3 is no longer filled
+        sheet.getCell(0, 3).setValue(2.0);
+        assertNull(last.getValue());
+        assertFalse(last.isDaSpillGhost());
+        // a value in the way leaves the anchor #SPILL! and nothing filled
+        sheet.getCell(1, 1).setValue("x");
+        assertEquals(ErrorValue.valueOf((byte) 43), anchor.getValue());
+        assertFalse(anchor.isDaSpillAnchor());
     }
 }
