@@ -118,6 +118,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 		// 有 style 視為非 null（styleId=0 表 default，>0 表 user cellStyle）
 		if (ObrifenNative.cellGetStyleId(handle(), si(), _rowIndex, _colIndex) > 0) return false;
 		// 有 hyperlink 視為非 null
+		if (_sheet.getHyperlinkCache(_rowIndex + "," + _colIndex) != null) return false;
 		String hl = ObrifenNative.cellGetHyperlinkJson(handle(), si(), _rowIndex, _colIndex);
 		if (hl != null && !hl.isEmpty()) return false;
 		// 有 comment 視為非 null
@@ -340,8 +341,8 @@ public class CellImplRustAdv extends AbstractCellAdv {
 			ObrifenNative.cellSetString(handle(), si(), _rowIndex, _colIndex, plain);
 			_sheet.putCellValueCache(_rowIndex + "," + _colIndex, rt);
 		}
-		// 本次寫入非 error 時清除舊快取值
-		if (!(value instanceof ErrorValue)) {
+		// 本次寫入非 error、非 rich text 時清除舊快取值
+		if (!(value instanceof ErrorValue) && !(value instanceof SRichText)) {
 			_sheet.removeCellValueCache(_rowIndex + "," + _colIndex);
 		}
 		_sheet.invalidateCellPositionsCache();
@@ -1060,9 +1061,13 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	// ===== Clone =====
 
 	AbstractCellAdv cloneCell(AbstractRowAdv row, boolean valueOnly) {
-		// The clone writes through the same sheet's native storage at the new row, so building it
-		// changes the sheet immediately.
-		CellImplRustAdv clone = new CellImplRustAdv(_sheet, row.getIndex(), _colIndex);
+		return cloneCell(row, _sheet, valueOnly);
+	}
+
+	AbstractCellAdv cloneCell(AbstractRowAdv row, SSheet sheet, boolean valueOnly) {
+		// The clone writes through the given sheet's native storage at the new row, so building it
+		// changes that sheet immediately.
+		CellImplRustAdv clone = new CellImplRustAdv((SheetImplRustAdv) sheet, row.getIndex(), _colIndex);
 		// value 複製：公式 cell 走 setFormulaValue 以註冊 dependency
 		if (getType() == SCell.CellType.FORMULA) {
 			// Formula cells are copied with setFormulaValue, which parses the text as Locale.US
@@ -1097,10 +1102,17 @@ public class CellImplRustAdv extends AbstractCellAdv {
 			if (maybeReplaced != null && !maybeReplaced.equals(s)) {
 				ObrifenNative.cellSetString(handle(), si(), _rowIndex, _colIndex, maybeReplaced);
 			}
+			_sheet.removeCellValueCache(_rowIndex + "," + _colIndex);
 			_sheet.invalidateCellPositionsCache();
 			_sheet.materializeRow(_rowIndex);
 			book().markRecalcDirty();
+			ModelUpdateUtil.addCellUpdate(getSheet(), _rowIndex, _colIndex, CellAttribute.TEXT);
 			pushExternalUpdateToSiblings();
+			if (!BulkSetValueGuard.recordIfActive(getRef())) {
+				try {
+					ModelUpdateUtil.handlePrecedentUpdate(getSheet().getBook().getBookSeries(), getRef());
+				} catch (Throwable ignore) {}
+			}
 		} else {
 			setValue(value);
 		}
@@ -1171,10 +1183,6 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	public boolean isCalcAutoHeight() { return _calcAutoHeight; }
 	public void setTextWidth(int width) { _textWidth = width; }
 	public int getTextWidth() { return _textWidth; }
-
-	AbstractCellAdv cloneCell(AbstractRowAdv row, SSheet sheet, boolean valueOnly) {
-		return cloneCell(row, valueOnly);
-	}
 
 	@Override
 	public CellValue getEvalCellValue(boolean isFormulaResult) {

@@ -21,7 +21,7 @@ class ColumnArrayImplRustAdv extends AbstractColumnArrayAdv {
 	private int _index;
 	private int _lastIndex;
 	private int _width = -1;
-	private boolean _hidden = false;
+	private Boolean _hidden;
 	private boolean _customWidth = false;
 	private SCellStyle _cellStyle;
 
@@ -53,7 +53,7 @@ class ColumnArrayImplRustAdv extends AbstractColumnArrayAdv {
 
 	@Override
 	public boolean isHidden() {
-		if (_hidden) return true;
+		if (_hidden != null) return _hidden;
 		return ObrifenNative.colIsHidden(_sheet._book.getNativeHandle(),
 				_sheet.getNativeSheetIndex(), _index);
 	}
@@ -61,19 +61,20 @@ class ColumnArrayImplRustAdv extends AbstractColumnArrayAdv {
 	public boolean isCustomWidth() { return _customWidth; }
 
 	public void setWidth(int width) {
-		_lastWidth = _width;
+		if (_lastWidth == null) _lastWidth = _width;
 		_width = width;
+		if (_lastCustomWidth == null) _lastCustomWidth = _customWidth;
 		_customWidth = true;
 	}
 
 	public void setHidden(boolean hidden) {
-		if (_hidden == hidden) return;
-		_lastHidden = _hidden;
+		if (isHidden() == hidden) return;
+		if (_lastHidden == null) _lastHidden = isHidden();
 		_hidden = hidden;
 	}
 
 	public void setCustomWidth(boolean custom) {
-		_lastCustomWidth = _customWidth;
+		if (_lastCustomWidth == null) _lastCustomWidth = _customWidth;
 		_customWidth = custom;
 	}
 

@@ -32,7 +32,7 @@ public class NameImplRustAdv extends NameImpl {
     }
 
     /**
-     * Renames the name in the cached model and on the engine. When the name itself changes, the
+     * Renames the name in the cached model and on the engine. When the name or its scope changes, the
      * definition under the old name and scope is removed from the engine first.
      */
     @Override
@@ -45,7 +45,7 @@ public class NameImplRustAdv extends NameImpl {
         long handle = _rustBook.getNativeHandle();
         if (handle == 0L) return;
 
-        if (oldName != null && !oldName.equalsIgnoreCase(newname)) {
+        if (oldName != null && (!oldName.equalsIgnoreCase(newname) || oldScope != resolveSheetScope())) {
             ObrifenNative.bookRemoveNamedRange(handle, oldName, oldScope);
         }
         String formula = getRefersToFormula();

@@ -230,9 +230,9 @@ public class PivotTableImplRustAdv extends PivotTableImpl {
      */
     @Override
     public void setDataOnRows(boolean onRows) {
-        super.setDataOnRows(onRows);
         check(ObrifenNative.pivotSetDataOnRows(handle(), sheetIndex(), _nativeIndex, onRows),
                 "The engine rejected the data field orientation");
+        super.setDataOnRows(onRows);
     }
 
     /* --- layout and report options, pushed to the engine --- */

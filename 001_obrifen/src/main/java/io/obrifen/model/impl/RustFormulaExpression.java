@@ -244,6 +244,8 @@ public class RustFormulaExpression implements FormulaExpression, Serializable {
     private static String extractField(String body, String key) {
         String pat = "\"" + key + "\"";
         int k = body.indexOf(pat);
+        // a key is followed by ':'; the same text as a value ("kind": "name") is skipped
+        while (k >= 0 && !body.substring(k + pat.length()).trim().startsWith(":")) k = body.indexOf(pat, k + 1);
         if (k < 0) return null;
         int colon = body.indexOf(':', k + pat.length());
         if (colon < 0) return null;

@@ -17,7 +17,9 @@ import io.obrifen.model.sys.EngineFactory;
 import io.obrifen.model.sys.formula.FormulaEvaluationContext;
 import io.obrifen.model.sys.formula.FormulaParseContext;
 import io.obrifen.native0.FormulaEngineRust;
+import io.obrifen.native0.ObrifenNative;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -103,5 +105,34 @@ class CellRulesTest {
         sheet.getCell(1, 1).setValue("x");
         assertEquals(ErrorValue.valueOf((byte) 43), anchor.getValue());
         assertFalse(anchor.isDaSpillAnchor());
+    }
+
+    @Test
+    void literalTextIsReportedAndClonesLandOnTheirSheet() {
+        set(0, "a");
+        set(1, "=LEN(A1)");
+        List<CellRegion> changed = new ArrayList<>();
+        sheet.getBook().addEventListener(e -> changed.add(e.getRegion()));
+        ((CellImplRustAdv) sheet.getCell(0, 0)).setValue("=x", true);
+        assertEquals("=x", sheet.getCell(0, 0).getValue());
+        assertEquals(List.of(new CellRegion(0, 0), new CellRegion(1, 0)), changed);
+        // a clone made for another sheet is written there, not on its own sheet
+        SSheet target = sheet.getBook().createSheet("T");
+        set(5, 7.0);
+        ((CellImplRustAdv) sheet.getCell(5, 0)).cloneCell((AbstractRowAdv) target.getRow(3), target, false);
+        assertEquals(7.0, target.getCell(3, 0).getValue());
+        assertEquals(CellType.BLANK, sheet.getCell(3, 0).getType());
+    }
+
+    @Test
+    void aColumnHiddenByTheEngineCanBeShownAgain() {
+        SheetImplRustAdv s = (SheetImplRustAdv) sheet;
+        ObrifenNative.colSetHidden(s._book.getNativeHandle(), s.getNativeSheetIndex(), 6, true);
+        s.setupColumnArray(6, 6);
+        ColumnArrayImplRustAdv columns = (ColumnArrayImplRustAdv) s.getColumnArray(6);
+        assertTrue(columns.isHidden());
+        columns.setHidden(false);
+        assertFalse(columns.isHidden());
+        assertEquals(true, columns.getUpdates().get("hidden"));
     }
 }
