@@ -34,9 +34,12 @@ public final class OperandResolver {
    int firstCol = ae.getFirstColumn();
    int lastRow = ae.getLastRow();
    int lastCol = ae.getLastColumn();
+   // A single cell is both row and column, and gives its value from any position.
+   if (ae.isRow() && ae.isColumn()) {
+    return ae.getRelativeValue(0, 0);
+   }
    // A one-row area gives the cell in the evaluating column. For example, area C5:F5 evaluated
-   // from column D (index 3, firstCol 2) gives relative column 1. A single cell is both row and
-   // column, so either test can match.
+   // from column D (index 3, firstCol 2) gives relative column 1.
    if (ae.isRow() && colIndex >= firstCol && colIndex <= lastCol) {
     return ae.getRelativeValue(0, colIndex - firstCol);
    }
