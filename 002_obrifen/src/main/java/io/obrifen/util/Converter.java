@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -255,9 +256,9 @@ final public class Converter {
 	 * @return a sequence of {@link Ref}s
 	 */
 	public static List<Ref> toRefs(String refs, String separator) {
-		// String.split treats the separator as a regular expression. An entry that a1ToRef rejects
-		// becomes a null element, not an error.
-		return Stream.of(refs.split(separator)).map(s -> a1ToRef(s)).collect(Collectors.toList());
+		// The separator is quoted, so String.split takes it literally. An entry that a1ToRef
+		// rejects becomes a null element, not an error.
+		return Stream.of(refs.split(Pattern.quote(separator))).map(s -> a1ToRef(s)).collect(Collectors.toList());
 	}
 
 	/**

@@ -2,6 +2,8 @@ package io.obrifen.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class ConverterTest {
@@ -14,5 +16,10 @@ class ConverterTest {
         assertEquals("AB7", Converter.refToA1(Converter.a1ToRef("ab7")));
         assertEquals("AB", Converter.numToAbc(27));
         assertEquals(27, Converter.abcToNum("AB"));
+    }
+
+    @Test
+    void toRefsSplitsAtTheSeparatorAsGiven() {
+        assertEquals(List.of(new Ref(0, 0, 0, 0), new Ref(1, 1, 2, 3)), Converter.toRefs("A1|B2:C4", "|"));
     }
 }
