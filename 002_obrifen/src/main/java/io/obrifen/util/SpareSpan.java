@@ -107,13 +107,13 @@ public class SpareSpan {
      * @return the start index of the overall span
      */
     public int getStart(){
-        return start;
+        return spans.isEmpty() ? start : spans.get(0).getStart();
     }
     /**
      * @return the end index of the overall span
      */
     public int getEnd(){
-        return end;
+        return spans.isEmpty() ? end : spans.get(spans.size() - 1).getEnd();
     }
 
         /**
