@@ -26,7 +26,7 @@ public class FillBuilderImpl implements SFillBuilder {
 			this.backColor = src.getBackColor().getHtmlColor();
 		} else {
 			this.fillPattern = DefaultStyle.FILL_PATTERN;
-			this.fillColor = DefaultStyle.FONT_COLOR.getHtmlColor();
+			this.fillColor = DefaultStyle.FILL_COLOR.getHtmlColor();
 			this.backColor = DefaultStyle.BACK_COLOR.getHtmlColor();
 		}
 	}
