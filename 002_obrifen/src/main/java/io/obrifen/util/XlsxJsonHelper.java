@@ -251,12 +251,12 @@ public class XlsxJsonHelper {
         }
 
         for (; ; ) {
-            if (!(text.length() > 1))
+            if (text.isEmpty())
                 break;
 
             char part = 'C';
             int start = 0;
-            if (text.charAt(0) == '&') {
+            if (text.length() > 1 && text.charAt(0) == '&') {
                 part = text.charAt(1);
                 start = 2;
             }
