@@ -72,7 +72,9 @@ public class SubtotalHelper {
         int insertedRows = 0;
         List<Integer> subtotalRows = new ArrayList<>();
 
-        for (int i = groups.size() - 1; i >= 0; i--) {
+        // Groups are walked top-down, so insertedRows counts the rows inserted above the current
+        // group, and rows recorded earlier are not shifted by later inserts, which land below them.
+        for (int i = 0; i < groups.size(); i++) {
             GroupInfo group = groups.get(i);
 
             int insertRow;
