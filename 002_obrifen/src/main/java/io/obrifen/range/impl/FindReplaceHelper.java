@@ -31,6 +31,7 @@ public class FindReplaceHelper {
 			SBook book = sheet.getBook();
 			int sheetIndex = book.getSheetIndex(sheet);
 			int numSheets = book.getNumOfSheet();
+			CellRegion wrapped = null; // a match at or before the start cell, taken only after the other sheets
 			for (int s = 0; s < numSheets; s++) {
 				// Sheets are visited cyclically from the current one; for example, sheet 2 of 4
 				// gives the order 2, 3, 0, 1. Sheets after the first start at row 0 with column
@@ -40,9 +41,15 @@ public class FindReplaceHelper {
 				int sr = (s == 0) ? startRow : 0;
 				int sc = (s == 0) ? startCol : -1;
 				CellRegion result = findInSheet(currentSheet, pattern, options, sr, sc);
+				if (s == 0 && result != null && (options.getDirection() == FindOptions.SearchDirection.BY_ROWS
+						? result.getRow() < startRow || result.getRow() == startRow && result.getColumn() <= startCol
+						: result.getColumn() < startCol || result.getColumn() == startCol && result.getRow() <= startRow)) {
+					wrapped = result;
+					continue;
+				}
 				if (result != null) return result;
 			}
-			return null;
+			return wrapped;
 		}
 		return findInSheet(sheet, pattern, options, startRow, startCol);
 	}
