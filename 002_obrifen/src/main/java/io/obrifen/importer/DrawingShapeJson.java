@@ -44,13 +44,14 @@ class DrawingShapeJson extends ShapeJson {
      * ignored, so multi-run text comes back truncated to its first piece.
      */
     String getText() {
-        List<Map> list = XlsxJsonHelper.toList(viewAnchor, "xdr:sp/xdr:txBody/a:p");
-        // No txBody paragraph means the shape has no text, so an empty string is returned rather
-        // than null.
+        List<Map> list = XlsxJsonHelper.toList(XlsxJsonHelper.$x(viewAnchor, "xdr:sp/xdr:txBody"), "a:p");
+        // No txBody means the shape has no text, so an empty string is returned rather than
+        // null.
         if (list == null) return "";
-        // Only the first paragraph map is consulted. A missing a:T value falls through to the
-        // empty-string default below.
-        String v = XlsxJsonHelper.toStringValue((Map)XlsxJsonHelper.$((Map)list.iterator().next(), "a:r"), "a:T");
+        // Only the first paragraph map is consulted, and of several runs (a list) only the first.
+        // A missing a:t value falls through to the empty-string default below.
+        Object run = XlsxJsonHelper.$((Map)list.iterator().next(), "a:r");
+        String v = XlsxJsonHelper.toStringValue((Map)(run instanceof List ? ((List)run).get(0) : run), "a:t");
         return v!=null ? v : "";
     }
 
