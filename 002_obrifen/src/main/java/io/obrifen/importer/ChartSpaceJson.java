@@ -155,11 +155,12 @@ class ChartSpaceJson extends ShapeJson {
         }
 
         Stream<String> stream;
-        // With several paragraphs, each paragraph's run text is appended in order: "Q1" and "
-        // Sales" give "Q1 Sales".
+        // With several paragraphs, each paragraph's run texts are appended in order: "Q1" and "
+        // Sales" give "Q1 Sales". Several runs in one paragraph arrive as a list.
         if (cp instanceof List) {
             stream = ((List) cp).stream()
-                    .map(entry -> XlsxJsonHelper.toStringValue((Map) XlsxJsonHelper.$(entry, "a:r"), "a:t", ""));
+                    .map(entry -> XlsxJsonHelper.toList(entry, "a:r").stream()
+                            .map(run -> XlsxJsonHelper.toStringValue((Map) run, "a:t", "")).collect(Collectors.joining()));
         } else if (cp instanceof Map) {
             // With one paragraph, the texts of all its runs are concatenated.
             stream = XlsxJsonHelper.toList(cp, "a:r").stream().map(entry -> XlsxJsonHelper.toStringValue(entry, "a:t", ""));
