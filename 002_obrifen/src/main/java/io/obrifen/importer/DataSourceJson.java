@@ -72,7 +72,7 @@ class DataSourceJson {
 			}
 			list.forEach(entry -> {
 				String v = XlsxJsonHelper.toStringValue(entry, "c:v", "");
-				expression.append("\"").append(v).append("\",");
+				expression.append("\"").append(v.replace("\"", "\"\"")).append("\",");
 			});
 		}
 		// Drops the trailing comma. With no points only "{" remains, so the result is "{}".
