@@ -143,7 +143,7 @@ public class XlsxParser {
     JSONObject cnt = null; //the container for the element value
 
 
-    if (pObj != null && !pObj.isEmpty()) {
+    if (pObj != null && !pObj.isEmpty() && String.valueOf(pObj.get(UNDERSCORE_STRING)).trim().isEmpty()) {
       pObj.remove(UNDERSCORE_STRING); //remove elements having no tag (it is the spaces between nodes)
     }
 
@@ -285,7 +285,7 @@ public class XlsxParser {
               cNode.addContent(text);
             } else {
               if (text.trim().isEmpty() && !cnt.isEmpty()) continue;
-              cnt.put(UNDERSCORE_STRING, cnt.get(UNDERSCORE_STRING) + text);
+              cnt.put(UNDERSCORE_STRING, cnt.getOrDefault(UNDERSCORE_STRING, EMPTY_STRING) + text);
             }
           } else {
             state = CHARACTERS; //is content
