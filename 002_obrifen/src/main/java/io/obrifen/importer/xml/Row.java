@@ -81,7 +81,8 @@ public class Row implements JSONNode {
         if (v != null) {
             ph = toBoolean(v);
         }
-        // Read from the prefixed name, but get and toJSONString expose it under "x14ac".
+        // Read from the prefixed name, and toJSONString writes it under that name, as the ""
+        // attribute list gives it; get exposes it under "x14ac".
         x14ac = attributes.remove("x14ac:dyDescent");
         if (!attributes.isEmpty()) {
             throw new IllegalArgumentException("Unknown attributes [" + attributes + "]");
@@ -196,7 +197,7 @@ public class Row implements JSONNode {
                 }
 
                 if (x14ac != null) {
-                    put("x14ac", x14ac);
+                    put("x14ac:dyDescent", x14ac);
                 }
             }
         });
