@@ -486,7 +486,10 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 					}
 					continue;
 				}
-				if (out.startsWith(pat, i)) {
+				// The qualifier must start the name: `Data!` inside `RawData!` (or `'Data'!` inside
+				// `'O''Data'!`) is another sheet's.
+				if (out.startsWith(pat, i)
+						&& (i == 0 || !Character.isLetterOrDigit(out.charAt(i - 1)) && "_.'".indexOf(out.charAt(i - 1)) < 0)) {
 					// A delete replaces the whole qualifier, including the `!`. For example,
 					// `Old!A1` becomes `#REF!A1` on delete, and `New!A1` on a rename to New.
 					if ("#REF!".equals(replacement)) {

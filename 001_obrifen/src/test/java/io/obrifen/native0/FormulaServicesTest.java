@@ -51,6 +51,8 @@ class FormulaServicesTest {
         SheetRegion b1 = new SheetRegion(data, new CellRegion(0, 1, 0, 1));
         assertEquals("D1+SUM(A1:E1)+A1", fe.extendPtgs(fe.parse("C1+SUM(A1:D1)+A1", ctx), b1, true, ctx).getFormulaString());
         assertEquals("'My Data'!A1+1", fe.renameSheetPtgs(fe.parse("Other!A1+1", ctx), book, "Other", "My Data", ctx).getFormulaString());
+        // A sheet whose name ends another's leaves that other's references alone.
+        assertEquals("RawData!A1+#REF!A1", fe.renameSheetPtgs(fe.parse("RawData!A1+Data!A1", ctx), book, "Data", null, ctx).getFormulaString());
         assertEquals("Tax*2+Rates+\"Rate\"", fe.renameNamePtgs(fe.parse("Rate*2+Rates+\"Rate\"", ctx), book, 0, "Rate", "Tax", ctx).getFormulaString());
 
         data.getCell(0, 0).setValue(3.0);
