@@ -980,7 +980,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 		if (!rewritten.equals(formula) && _nativeAvailable) {
 			try {
 				String full = rewritten.startsWith("=") ? rewritten : "=" + rewritten;
-				String contextJson = buildSafeContextForExternalSubst(host);
+				String contextJson = buildSafeContextForExternalSubst(host, context.getSheet());
 				String resultJson = ObrifenNative.formulaEvaluate(full, contextJson);
 				if (resultJson != null) {
 					EvaluationResult r = parseResultJson(resultJson);
@@ -1051,17 +1051,18 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 	}
 
 	/**
-	 * Builds a context JSON listing every sheet of {@code book} and the
-	 * literal number / string / boolean cells keyed as `Sheet!A1`, at most
-	 * 5000 cells per sheet. Formula cells are skipped.
+	 * Builds a context JSON listing every sheet of {@code book}, the host sheet first, and the
+	 * number / string / boolean / error cells and formula results, keyed as `A1` on the host
+	 * sheet and `Sheet!A1` on the others, at most 5000 cells per sheet.
 	 */
-	private String buildSafeContextForExternalSubst(BookImplRustAdv book) {
-		// Only literal number, string and boolean cells are included. Formula cells are absent, so
-		// references to them are not resolved from this context.
+	private String buildSafeContextForExternalSubst(BookImplRustAdv book, SSheet hostSheet) {
+		// Formula cells that hold a `[Book]` ref are absent: their result is computed through this
+		// same substitution, so reading it here would re-enter it.
 		StringBuilder sb = new StringBuilder();
-		sb.append("{\"sheets\":[");
+		sb.append("{\"sheets\":[\"").append(escapeContextKey(hostSheet.getSheetName())).append("\"");
 		for (int s = 0; s < book.getNumOfSheet(); ++s) {
-			if (s > 0) sb.append(",");
+			if (book.getSheet(s) == hostSheet) continue;
+			sb.append(",");
 			// Only `"` and `\` are escaped in sheet names and keys. String cell values are escaped
 			// through JSONValue in appendCellValueJson.
 			sb.append("\"").append(escapeContextKey(book.getSheet(s).getSheetName())).append("\"");
@@ -1083,9 +1084,9 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 					SCell cell = cellIter.next();
 					if (cell.isNull()) continue;
 					SCell.CellType type = cell.getType();
-					if (type == SCell.CellType.FORMULA) continue;
-					if (type != SCell.CellType.NUMBER && type != SCell.CellType.STRING && type != SCell.CellType.BOOLEAN) continue;
-					String key = sheetName + "!" + cell.getReferenceString();
+					if (type == SCell.CellType.FORMULA && containsExternalBookRef(cell.getFormulaValue())) continue;
+					if (type == SCell.CellType.BLANK) continue;
+					String key = (sheet == hostSheet ? "" : sheetName + "!") + cell.getReferenceString();
 					if (!first) sb.append(",");
 					first = false;
 					sb.append("\"").append(escapeContextKey(key)).append("\":");
@@ -1537,7 +1538,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 	/** Append a cell's value as a JSON object to the builder. */
 	private void appendCellValueJson(StringBuilder sb, SCell cell) {
 		// A null number gives 0.0 and a null boolean gives false. Formula cells report their
-		// cached result, and any other result type, error ones included, is written as blank.
+		// cached result, errors with their text, and any other result type is written as blank.
 		SCell.CellType type = cell.getType();
 		switch (type) {
 			case NUMBER:
@@ -1562,9 +1563,14 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 				} else if (resultType == SCell.CellType.BOOLEAN) {
 					Boolean fbool = cell.getBooleanValue();
 					sb.append("{\"type\":\"boolean\",\"value\":").append(fbool != null && fbool).append("}");
+				} else if (resultType == SCell.CellType.ERROR) {
+					sb.append("{\"type\":\"error\",\"value\":\"").append(((ErrorValue) cell.getValue()).getErrorString()).append("\"}");
 				} else {
 					sb.append("{\"type\":\"blank\",\"value\":null}");
 				}
+				break;
+			case ERROR:
+				sb.append("{\"type\":\"error\",\"value\":\"").append(((ErrorValue) cell.getValue()).getErrorString()).append("\"}");
 				break;
 			default:
 				sb.append("{\"type\":\"blank\",\"value\":null}");

@@ -74,6 +74,20 @@ class FormulaServicesTest {
     }
 
     @Test
+    void anExternalBookFormulaSeesHostSheetCellsFormulaResultsAndErrors() {
+        data.getCell(0, 0).setValue(3.0);
+        other.getCell(0, 0).setValue(5.0);
+        data.getCell(0, 1).setFormulaValue("A1*2");
+        data.getCell(0, 2).setFormulaValue("1/0");
+        // [B] is this very book; the unqualified A1 is the host sheet's.
+        SCell cell = other.getCell(5, 5);
+        cell.setFormulaValue("[B]Data!A1+A1+Data!B1");
+        assertEquals(14.0, cell.getValue());
+        cell.setFormulaValue("[B]Data!A1+Data!C1");
+        assertEquals("#DIV/0!", ((ErrorValue) cell.getValue()).getErrorString());
+    }
+
+    @Test
     void refsComeBackAsCellsAreasAndNames() {
         // The extractor lists cells before areas, corners normalised, unqualified refs on the given sheet.
         List<Ref> refs = FormulaRefExtractor.extract("SUM(B3:A1)+Other!C4+Rate", "B", "Data", 0);
