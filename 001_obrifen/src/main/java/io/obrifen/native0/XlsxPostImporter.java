@@ -1146,7 +1146,7 @@ final class XlsxPostImporter {
 				for (int i = 0; i < reader.getAttributeCount(); i++) {
 					String attrName = reader.getAttributeLocalName(i);
 					if ("name".equals(attrName)) name = reader.getAttributeValue(i);
-					else if ("id".equals(attrName)) rId = reader.getAttributeValue(i);
+					else if ("id".equals(attrName) || "r:id".equals(attrName)) rId = reader.getAttributeValue(i);
 				}
 				if (name != null && rId != null) sheets.add(new String[]{name, rId});
 			}
