@@ -8,6 +8,7 @@ import io.obrifen.model.impl.BookImplRustAdv;
 import io.obrifen.range.SExporter;
 import io.obrifen.range.impl.imexp.ExportException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,10 +32,11 @@ public class XlsExporterRust implements SExporter {
 
     @Override
     public void export(SBook book, File file) throws IOException {
-        // The file is opened and truncated before any check runs, so a rejected export leaves it
-        // empty.
+        // The book is exported to memory first, so a rejected export leaves the file as it was.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        export(book, bytes);
         try (FileOutputStream fos = new FileOutputStream(file)) {
-            export(book, fos);
+            bytes.writeTo(fos);
         }
     }
 

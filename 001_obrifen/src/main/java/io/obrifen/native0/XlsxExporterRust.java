@@ -8,6 +8,7 @@ import io.obrifen.model.impl.BookImplRustAdv;
 import io.obrifen.range.ExportOptions;
 import io.obrifen.range.SExporter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,8 +25,11 @@ public class XlsxExporterRust implements SExporter {
 
 	@Override
 	public void export(SBook book, File file) throws IOException {
+		// Exported to memory first, so a refused book or an empty payload leaves the file as it was.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		export(book, bytes);
 		try (FileOutputStream fos = new FileOutputStream(file)) {
-			export(book, fos);
+			bytes.writeTo(fos);
 		}
 	}
 
