@@ -51,6 +51,8 @@ class FormulaServicesTest {
         SheetRegion b1 = new SheetRegion(data, new CellRegion(0, 1, 0, 1));
         assertEquals("D1+SUM(A1:E1)+A1", fe.extendPtgs(fe.parse("C1+SUM(A1:D1)+A1", ctx), b1, true, ctx).getFormulaString());
         assertEquals("'My Data'!A1+1", fe.renameSheetPtgs(fe.parse("Other!A1+1", ctx), book, "Other", "My Data", ctx).getFormulaString());
+        // A sheet whose name ends another's leaves that other's references alone.
+        assertEquals("RawData!A1+#REF!A1", fe.renameSheetPtgs(fe.parse("RawData!A1+Data!A1", ctx), book, "Data", null, ctx).getFormulaString());
         assertEquals("Tax*2+Rates+\"Rate\"", fe.renameNamePtgs(fe.parse("Rate*2+Rates+\"Rate\"", ctx), book, 0, "Rate", "Tax", ctx).getFormulaString());
 
         data.getCell(0, 0).setValue(3.0);
@@ -69,6 +71,20 @@ class FormulaServicesTest {
         fe.parse("SUM(A1:B2)+Other!C3", new FormulaParseContext(host, dep));
         assertTrue(((AbstractBookSeriesAdv) book.getBookSeries()).getDependencyTable()
                 .getDependents(new RefImpl("B", "Other", 2, 2, 2, 2)).contains(dep));
+    }
+
+    @Test
+    void anExternalBookFormulaSeesHostSheetCellsFormulaResultsAndErrors() {
+        data.getCell(0, 0).setValue(3.0);
+        other.getCell(0, 0).setValue(5.0);
+        data.getCell(0, 1).setFormulaValue("A1*2");
+        data.getCell(0, 2).setFormulaValue("1/0");
+        // [B] is this very book; the unqualified A1 is the host sheet's.
+        SCell cell = other.getCell(5, 5);
+        cell.setFormulaValue("[B]Data!A1+A1+Data!B1");
+        assertEquals(14.0, cell.getValue());
+        cell.setFormulaValue("[B]Data!A1+Data!C1");
+        assertEquals("#DIV/0!", ((ErrorValue) cell.getValue()).getErrorString());
     }
 
     @Test
