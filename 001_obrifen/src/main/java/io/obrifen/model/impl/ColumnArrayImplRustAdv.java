@@ -68,8 +68,9 @@ class ColumnArrayImplRustAdv extends AbstractColumnArrayAdv {
 	}
 
 	public void setHidden(boolean hidden) {
-		if (isHidden() == hidden) return;
-		if (_lastHidden == null) _lastHidden = isHidden();
+		boolean was = isHidden();
+		if (was == hidden) return;
+		if (_lastHidden == null) _lastHidden = was;
 		_hidden = hidden;
 	}
 
