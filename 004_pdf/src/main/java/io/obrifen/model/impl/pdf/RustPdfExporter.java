@@ -27,7 +27,7 @@ public class RustPdfExporter implements SExporter {
     }
 
     @Override
-    public void export(SBook book, OutputStream fos) throws IOException {
+    public void export(SBook book, OutputStream os) throws IOException {
         try {
             // Look up the book's native handle by reflection
             java.lang.reflect.Method getHandle = book.getClass().getMethod("getNativeHandle");
@@ -55,8 +55,8 @@ public class RustPdfExporter implements SExporter {
                 throw new IOException("Rust PDF export returned null/empty for book: " + book.getBookName());
             }
 
-            fos.write(pdfBytes);
-            fos.flush();
+            os.write(pdfBytes);
+            os.flush();
         } catch (IOException e) {
             // Rethrown as-is so the handle and empty-result messages are not wrapped a second
             // time.
