@@ -73,7 +73,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	// ===== helpers =====
 
 	private long handle() {
-		return ((BookImplRustAdv) _sheet.getBook()).getNativeHandle();
+		return _sheet.getBook().getNativeHandle();
 	}
 
 	private int si() {
@@ -155,7 +155,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	// ===== Value (typed native getters) =====
 
 	private BookImplRustAdv book() {
-		return (BookImplRustAdv) _sheet.getBook();
+		return _sheet.getBook();
 	}
 
 	@Override
@@ -720,7 +720,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 		ZssContext ctx = ZssContext.getCurrent();
 		int maxCount = ctx.getMaxCount();
 		double maxChange = ctx.getMaxChange();
-		BookImplRustAdv bookImpl = (BookImplRustAdv) _sheet.getBook();
+		BookImplRustAdv bookImpl = _sheet.getBook();
 		int bookMaxIter = bookImpl.getFormulaMaxIterations();
 		double bookMaxChange = bookImpl.getFormulaMaxChange();
 		// The book's settings win only when its max iteration count is above 0. For example, a
@@ -1125,7 +1125,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	 */
 	private String maybeRenameTableHeader(String newValue) {
 		try {
-			STable table = ((AbstractSheetAdv) _sheet).getTableByRowCol(_rowIndex, _colIndex);
+			STable table = _sheet.getTableByRowCol(_rowIndex, _colIndex);
 			if (table == null) return null;
 			SheetRegion all = table.getAllRegion();
 			if (all == null) return null;
