@@ -453,16 +453,14 @@ public class CellImplRustAdv extends AbstractCellAdv {
 			if (rowStyleId > 0) {
 				SCellStyle cs = book().getCellStyleByIndex(rowStyleId);
 				if (cs != null) {
-					result = cs;
-					return result;
+					return cs;
 				}
 			}
 			int colStyleId = ObrifenNative.colGetStyleId(handle(), si(), _colIndex);
 			if (colStyleId > 0) {
 				SCellStyle cs = book().getCellStyleByIndex(colStyleId);
 				if (cs != null) {
-					result = cs;
-					return result;
+					return cs;
 				}
 			}
 			result = book().getDefaultCellStyle();
@@ -945,8 +943,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 			FormulaEngine fe = EngineFactory.getInstance().createFormulaEngine();
 			EvaluationResult result = fe.evaluate(expr, ctx);
 			if (result == null) return null;
-			Object val = result.getValue();
-			return val;
+			return result.getValue();
 		} catch (Throwable t) {
 			LoggerFactory.getLogger(CellImplRustAdv.class)
 					.warn("POI fallback evaluation failed for '{}': {}", formulaText, t.getMessage());

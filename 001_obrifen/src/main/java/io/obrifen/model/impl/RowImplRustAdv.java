@@ -287,19 +287,18 @@ public class RowImplRustAdv extends AbstractRowAdv {
      * 将此行的单元格移动到另一行。
      */
     void moveCellTo(AbstractRowAdv target, int start, int end, int offset) {
-        SheetImplRustAdv sheet = _sheet;
         int targetRow = target.getIndex();
         // Both start and end are included. The target is cleared where the source is null;
         // otherwise the cell is copied first and only then cleared at the source, so the value is
         // never lost.
         for (int c = start; c <= end; ++c) {
-            SCell srcCell = sheet.getCell(_index, c);
+            SCell srcCell = _sheet.getCell(_index, c);
             int tc = c + offset;
             if (srcCell.isNull()) {
-                sheet.clearCell(targetRow, tc, targetRow, tc);
+                _sheet.clearCell(targetRow, tc, targetRow, tc);
             } else {
-                sheet.copyCellForMove(srcCell, targetRow, tc);
-                sheet.clearCell(_index, c, _index, c);
+                _sheet.copyCellForMove(srcCell, targetRow, tc);
+                _sheet.clearCell(_index, c, _index, c);
             }
         }
     }

@@ -28,8 +28,7 @@ class RustCellStyleBuilder implements SCellStyleBuilder {
     public SCellStyle build() {
         // The book returns its own style for these settings, so equal settings can yield a shared
         // instance.
-        final SCellStyle immutable = _book.getOrAddCellStyle(_style);
-        return immutable;
+        return _book.getOrAddCellStyle(_style);
     }
 
     public SCellStyleBuilder font(SFont font) {

@@ -25,8 +25,7 @@ class RustFontBuilder implements SFontBuilder {
     public SFont build() {
         // The book returns its own font for these settings, so equal settings can yield a shared
         // instance.
-        final SFont immutable = _book.getOrAddFont(_font);
-        return immutable;
+        return _book.getOrAddFont(_font);
     }
 
     public SFontBuilder color(String color) {
