@@ -403,7 +403,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	/**
 	 * 將公式字串寫入 native cell，並標記重算。
 	 */
-	private void validateAndSetFormula(String normalized) {
+	private void storeFormula(String normalized) {
 		// This only stores the formula; the caller has already normalized and validated it.
 		ObrifenNative.cellSetFormula(handle(), si(), _rowIndex, _colIndex, normalized);
 		_sheet.invalidateCellPositionsCache();
@@ -1036,7 +1036,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 						.clearDependents(ref, Ref.RefType.CONDITIONAL);
 			}
 		}
-		validateAndSetFormula(formula);
+		storeFormula(formula);
 		// Java 端 dep table 註冊（僅 POI 接受的公式）
 		if (poiAccepted && expr != null) {
 			FormulaParseContext depCtx = new FormulaParseContext(this, getRef());
