@@ -73,7 +73,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	// ===== helpers =====
 
 	private long handle() {
-		return ((BookImplRustAdv) _sheet.getBook()).getNativeHandle();
+		return _sheet.getBook().getNativeHandle();
 	}
 
 	private int si() {
@@ -155,7 +155,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	// ===== Value (typed native getters) =====
 
 	private BookImplRustAdv book() {
-		return (BookImplRustAdv) _sheet.getBook();
+		return _sheet.getBook();
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	/**
 	 * 將公式字串寫入 native cell，並標記重算。
 	 */
-	private void validateAndSetFormula(String normalized) {
+	private void storeFormula(String normalized) {
 		// This only stores the formula; the caller has already normalized and validated it.
 		ObrifenNative.cellSetFormula(handle(), si(), _rowIndex, _colIndex, normalized);
 		_sheet.invalidateCellPositionsCache();
@@ -453,16 +453,14 @@ public class CellImplRustAdv extends AbstractCellAdv {
 			if (rowStyleId > 0) {
 				SCellStyle cs = book().getCellStyleByIndex(rowStyleId);
 				if (cs != null) {
-					result = cs;
-					return result;
+					return cs;
 				}
 			}
 			int colStyleId = ObrifenNative.colGetStyleId(handle(), si(), _colIndex);
 			if (colStyleId > 0) {
 				SCellStyle cs = book().getCellStyleByIndex(colStyleId);
 				if (cs != null) {
-					result = cs;
-					return result;
+					return cs;
 				}
 			}
 			result = book().getDefaultCellStyle();
@@ -720,7 +718,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 		ZssContext ctx = ZssContext.getCurrent();
 		int maxCount = ctx.getMaxCount();
 		double maxChange = ctx.getMaxChange();
-		BookImplRustAdv bookImpl = (BookImplRustAdv) _sheet.getBook();
+		BookImplRustAdv bookImpl = _sheet.getBook();
 		int bookMaxIter = bookImpl.getFormulaMaxIterations();
 		double bookMaxChange = bookImpl.getFormulaMaxChange();
 		// The book's settings win only when its max iteration count is above 0. For example, a
@@ -945,8 +943,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 			FormulaEngine fe = EngineFactory.getInstance().createFormulaEngine();
 			EvaluationResult result = fe.evaluate(expr, ctx);
 			if (result == null) return null;
-			Object val = result.getValue();
-			return val;
+			return result.getValue();
 		} catch (Throwable t) {
 			LoggerFactory.getLogger(CellImplRustAdv.class)
 					.warn("POI fallback evaluation failed for '{}': {}", formulaText, t.getMessage());
@@ -1039,7 +1036,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 						.clearDependents(ref, Ref.RefType.CONDITIONAL);
 			}
 		}
-		validateAndSetFormula(formula);
+		storeFormula(formula);
 		// Java 端 dep table 註冊（僅 POI 接受的公式）
 		if (poiAccepted && expr != null) {
 			FormulaParseContext depCtx = new FormulaParseContext(this, getRef());
@@ -1125,7 +1122,7 @@ public class CellImplRustAdv extends AbstractCellAdv {
 	 */
 	private String maybeRenameTableHeader(String newValue) {
 		try {
-			STable table = ((AbstractSheetAdv) _sheet).getTableByRowCol(_rowIndex, _colIndex);
+			STable table = _sheet.getTableByRowCol(_rowIndex, _colIndex);
 			if (table == null) return null;
 			SheetRegion all = table.getAllRegion();
 			if (all == null) return null;
