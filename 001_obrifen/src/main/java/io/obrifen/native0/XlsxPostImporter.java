@@ -18,7 +18,6 @@ import io.obrifen.model.STableStyle;
 import io.obrifen.model.STableStyleElem;
 import io.obrifen.model.STableStyleInfo;
 import io.obrifen.model.SheetRegion;
-import io.obrifen.model.impl.AbstractBookAdv;
 import io.obrifen.model.impl.AbstractSheetAdv;
 import io.obrifen.model.impl.BookImplRustAdv;
 import io.obrifen.model.impl.BorderImpl;
@@ -709,7 +708,7 @@ final class XlsxPostImporter {
 			sheet.addTable(table);
 			// Register the table name + add to book
 			try {
-				SName named = ((AbstractBookAdv) book).createTableName(table);
+				SName named = book.createTableName(table);
 				SheetRegion dataRgn = table.getDataRegion();
 				if (dataRgn != null) {
 					named.setRefersToFormula(dataRgn.getReferenceString());
@@ -717,7 +716,7 @@ final class XlsxPostImporter {
 			} catch (Exception ne) {
 				_log.warn("Failed to register name for table {}: {}", def.name, ne.getMessage(), ne);
 			}
-			((AbstractBookAdv) book).addTable(table);
+			book.addTable(table);
 		} catch (Exception e) {
 			_log.warn("Failed to register table {}: {}", def.name, e.getMessage(), e);
 		}
