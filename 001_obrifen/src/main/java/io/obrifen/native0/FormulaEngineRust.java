@@ -392,10 +392,9 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 		}
 		// Cloning to a different book: qualifiers naming sheets that exist
 		// on the target book stay local, others become external.
-		SBook tgtBook = book;
 		// The source book comes from the context sheet, not from context.getBook().
 		SBook srcBook = (context != null && context.getSheet() != null) ? context.getSheet().getBook() : null;
-		if (srcBook != null && tgtBook != null && srcBook != tgtBook) {
+		if (srcBook != null && book != null && srcBook != book) {
 			// A qualifier already prefixed with `[Book]` and unquoted is copied verbatim by
 			// replaceSheetRef, so later iterations do not rewrite it again.
 			for (int i = 0; i < srcBook.getNumOfSheet(); ++i) {
@@ -404,7 +403,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 				if (oldSheetName != null && name.equalsIgnoreCase(oldSheetName)) continue;
 				// If target book has the same sheet name, the qualifier now
 				// references the local sheet.
-				if (tgtBook.getSheetByName(name) != null) continue;
+				if (book.getSheetByName(name) != null) continue;
 				// External: prefix the qualifier with [SourceBookName]
 				String prefixed = "[" + srcBook.getBookName() + "]" + maybeQuote(name);
 				rewritten = replaceSheetRef(rewritten, name, prefixed);
