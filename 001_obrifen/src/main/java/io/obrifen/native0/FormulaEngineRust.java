@@ -95,22 +95,22 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 	/** Registers one precedent edge per {@code Ref} the formula references
 	 *  into {@link AbstractBookSeriesAdv#getDependencyTable()}. */
 	private static void registerDependencies(FormulaExpression expr, FormulaParseContext context) {
-		final io.obrifen.model.sys.dependency.Ref dependent = context.getDependent();
+		final Ref dependent = context.getDependent();
 		if (dependent == null) return;
 		final SBook book = context.getBook();
 		if (book == null) return;
 		// Only RustFormulaExpression exposes its referenced ranges. Other expression types
 		// register nothing.
-		if (!(expr instanceof io.obrifen.model.impl.RustFormulaExpression)) return;
-		final io.obrifen.model.sys.dependency.Ref[] refs =
-				((io.obrifen.model.impl.RustFormulaExpression) expr).getAllReferencedRanges();
+		if (!(expr instanceof RustFormulaExpression)) return;
+		final Ref[] refs =
+				((RustFormulaExpression) expr).getAllReferencedRanges();
 		if (refs.length == 0) return;
 		// A book series that is not an AbstractBookSeriesAdv throws ClassCastException, which is
 		// swallowed along with any other failure.
 		try {
 			final AbstractBookSeriesAdv bs = (AbstractBookSeriesAdv) book.getBookSeries();
 			final DependencyTable dt = bs.getDependencyTable();
-			for (final io.obrifen.model.sys.dependency.Ref precedent : refs) {
+			for (final Ref precedent : refs) {
 				// Edges are only added here. Null precedents are skipped.
 				if (precedent != null) dt.add(dependent, precedent);
 			}
@@ -624,7 +624,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 		}
 
 		// If the book is already in Rust mode, use direct Rust evaluation
-		io.obrifen.model.SBook book = context.getBook();
+		SBook book = context.getBook();
 		// Only BookImplRustAdv books are evaluated natively. All others use the Java evaluator
 		// even when native is available.
 		if (book instanceof BookImplRustAdv) {
@@ -688,7 +688,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 			JSONParser parser = new JSONParser();
 			Object parsed = parser.parse(new StringReader(json));
 			if (!(parsed instanceof List)) return null;
-			List<Object> out = new java.util.ArrayList<>();
+			List<Object> out = new ArrayList<>();
 			for (Object entryObj : (List<?>) parsed) {
 				// One entry that is not an object makes the whole array null, not just that entry.
 				if (!(entryObj instanceof JSONObject)) return null;
@@ -920,7 +920,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 					EvaluationResult.ResultType.ERROR, ErrorValue.valueOf((byte) 23));
 			}
 			// Resolve target sheet set: single name or 3D `S1:S7` range.
-			List<SSheet> otherSheets = new java.util.ArrayList<>();
+			List<SSheet> otherSheets = new ArrayList<>();
 			if (sheetName != null && sheetName.contains(":")) {
 				int colon = sheetName.indexOf(':');
 				String firstName = sheetName.substring(0, colon);
@@ -1267,7 +1267,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 	 *
 	 *  Identifiers inside double-quoted strings or `'quoted sheet names'`,
 	 *  function names, and sheet-qualifier parts are not substituted. */
-	private static String expandDefinedNames(String formula, io.obrifen.model.SBook book,
+	private static String expandDefinedNames(String formula, SBook book,
 			FormulaEvaluationContext context) {
 		// Expansion is not recursive. For example, `=Rate*2`, where Rate refers to `Sheet1!$B$1`,
 		// becomes `=(Sheet1!$B$1)*2`. Any names inside the refers-to text are appended without
@@ -1370,7 +1370,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 		if (refs == null || refs.length == 0) {
 			return new EvaluationResultImpl(EvaluationResult.ResultType.SUCCESS, null);
 		}
-		java.util.List<Object> values = new java.util.ArrayList<>();
+		List<Object> values = new ArrayList<>();
 		for (Ref ref : refs) {
 			String sheetName = ref.getSheetName();
 			SSheet refSheet = sheetName == null ? context.getSheet() : book.getSheetByName(sheetName);
@@ -1460,7 +1460,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 	 * other sheets and {@code "A1"} for the host sheet, with at most 10000
 	 * cells per sheet.
 	 */
-	private String buildContextJsonAllSheets(FormulaEvaluationContext context, io.obrifen.model.SBook book) {
+	private String buildContextJsonAllSheets(FormulaEvaluationContext context, SBook book) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{\"sheets\":[");
 		SSheet hostSheet = context.getSheet();
