@@ -95,22 +95,22 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 	/** Registers one precedent edge per {@code Ref} the formula references
 	 *  into {@link AbstractBookSeriesAdv#getDependencyTable()}. */
 	private static void registerDependencies(FormulaExpression expr, FormulaParseContext context) {
-		final io.obrifen.model.sys.dependency.Ref dependent = context.getDependent();
+		final Ref dependent = context.getDependent();
 		if (dependent == null) return;
 		final SBook book = context.getBook();
 		if (book == null) return;
 		// Only RustFormulaExpression exposes its referenced ranges. Other expression types
 		// register nothing.
-		if (!(expr instanceof io.obrifen.model.impl.RustFormulaExpression)) return;
-		final io.obrifen.model.sys.dependency.Ref[] refs =
-				((io.obrifen.model.impl.RustFormulaExpression) expr).getAllReferencedRanges();
+		if (!(expr instanceof RustFormulaExpression)) return;
+		final Ref[] refs =
+				((RustFormulaExpression) expr).getAllReferencedRanges();
 		if (refs.length == 0) return;
 		// A book series that is not an AbstractBookSeriesAdv throws ClassCastException, which is
 		// swallowed along with any other failure.
 		try {
 			final AbstractBookSeriesAdv bs = (AbstractBookSeriesAdv) book.getBookSeries();
 			final DependencyTable dt = bs.getDependencyTable();
-			for (final io.obrifen.model.sys.dependency.Ref precedent : refs) {
+			for (final Ref precedent : refs) {
 				// Edges are only added here. Null precedents are skipped.
 				if (precedent != null) dt.add(dependent, precedent);
 			}
@@ -392,10 +392,9 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 		}
 		// Cloning to a different book: qualifiers naming sheets that exist
 		// on the target book stay local, others become external.
-		SBook tgtBook = book;
 		// The source book comes from the context sheet, not from context.getBook().
 		SBook srcBook = (context != null && context.getSheet() != null) ? context.getSheet().getBook() : null;
-		if (srcBook != null && tgtBook != null && srcBook != tgtBook) {
+		if (srcBook != null && book != null && srcBook != book) {
 			// A qualifier already prefixed with `[Book]` and unquoted is copied verbatim by
 			// replaceSheetRef, so later iterations do not rewrite it again.
 			for (int i = 0; i < srcBook.getNumOfSheet(); ++i) {
@@ -404,7 +403,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 				if (oldSheetName != null && name.equalsIgnoreCase(oldSheetName)) continue;
 				// If target book has the same sheet name, the qualifier now
 				// references the local sheet.
-				if (tgtBook.getSheetByName(name) != null) continue;
+				if (book.getSheetByName(name) != null) continue;
 				// External: prefix the qualifier with [SourceBookName]
 				String prefixed = "[" + srcBook.getBookName() + "]" + maybeQuote(name);
 				rewritten = replaceSheetRef(rewritten, name, prefixed);
@@ -625,7 +624,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 		}
 
 		// If the book is already in Rust mode, use direct Rust evaluation
-		io.obrifen.model.SBook book = context.getBook();
+		SBook book = context.getBook();
 		// Only BookImplRustAdv books are evaluated natively. All others use the Java evaluator
 		// even when native is available.
 		if (book instanceof BookImplRustAdv) {
@@ -689,7 +688,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 			JSONParser parser = new JSONParser();
 			Object parsed = parser.parse(new StringReader(json));
 			if (!(parsed instanceof List)) return null;
-			List<Object> out = new java.util.ArrayList<>();
+			List<Object> out = new ArrayList<>();
 			for (Object entryObj : (List<?>) parsed) {
 				// One entry that is not an object makes the whole array null, not just that entry.
 				if (!(entryObj instanceof JSONObject)) return null;
@@ -921,7 +920,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 					EvaluationResult.ResultType.ERROR, ErrorValue.valueOf((byte) 23));
 			}
 			// Resolve target sheet set: single name or 3D `S1:S7` range.
-			List<SSheet> otherSheets = new java.util.ArrayList<>();
+			List<SSheet> otherSheets = new ArrayList<>();
 			if (sheetName != null && sheetName.contains(":")) {
 				int colon = sheetName.indexOf(':');
 				String firstName = sheetName.substring(0, colon);
@@ -1268,7 +1267,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 	 *
 	 *  Identifiers inside double-quoted strings or `'quoted sheet names'`,
 	 *  function names, and sheet-qualifier parts are not substituted. */
-	private static String expandDefinedNames(String formula, io.obrifen.model.SBook book,
+	private static String expandDefinedNames(String formula, SBook book,
 			FormulaEvaluationContext context) {
 		// Expansion is not recursive. For example, `=Rate*2`, where Rate refers to `Sheet1!$B$1`,
 		// becomes `=(Sheet1!$B$1)*2`. Any names inside the refers-to text are appended without
@@ -1371,7 +1370,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 		if (refs == null || refs.length == 0) {
 			return new EvaluationResultImpl(EvaluationResult.ResultType.SUCCESS, null);
 		}
-		java.util.List<Object> values = new java.util.ArrayList<>();
+		List<Object> values = new ArrayList<>();
 		for (Ref ref : refs) {
 			String sheetName = ref.getSheetName();
 			SSheet refSheet = sheetName == null ? context.getSheet() : book.getSheetByName(sheetName);
@@ -1461,7 +1460,7 @@ public class FormulaEngineRust extends FormulaEngineImpl {
 	 * other sheets and {@code "A1"} for the host sheet, with at most 10000
 	 * cells per sheet.
 	 */
-	private String buildContextJsonAllSheets(FormulaEvaluationContext context, io.obrifen.model.SBook book) {
+	private String buildContextJsonAllSheets(FormulaEvaluationContext context, SBook book) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{\"sheets\":[");
 		SSheet hostSheet = context.getSheet();
