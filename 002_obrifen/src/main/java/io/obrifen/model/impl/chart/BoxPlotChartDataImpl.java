@@ -6,7 +6,7 @@ import io.obrifen.model.impl.AbstractChartAdv;
 /**
  * Box and whisker plot chart data model.
  */
-public class BoxPlotChartDataImpl extends io.obrifen.model.impl.chart.GeneralChartDataImpl {
+public class BoxPlotChartDataImpl extends GeneralChartDataImpl {
     private static final long serialVersionUID = 1L;
 
     public BoxPlotChartDataImpl(AbstractChartAdv chart, String id) {

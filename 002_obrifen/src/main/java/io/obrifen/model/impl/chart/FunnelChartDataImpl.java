@@ -6,7 +6,7 @@ import io.obrifen.model.impl.AbstractChartAdv;
 /**
  * Funnel chart data model.
  */
-public class FunnelChartDataImpl extends io.obrifen.model.impl.chart.GeneralChartDataImpl {
+public class FunnelChartDataImpl extends GeneralChartDataImpl {
     private static final long serialVersionUID = 1L;
 
     public FunnelChartDataImpl(AbstractChartAdv chart, String id) {

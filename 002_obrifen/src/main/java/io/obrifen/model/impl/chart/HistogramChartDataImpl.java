@@ -6,7 +6,7 @@ import io.obrifen.model.impl.AbstractChartAdv;
 /**
  * Histogram chart data model.
  */
-public class HistogramChartDataImpl extends io.obrifen.model.impl.chart.GeneralChartDataImpl {
+public class HistogramChartDataImpl extends GeneralChartDataImpl {
     private static final long serialVersionUID = 1L;
 
     public HistogramChartDataImpl(AbstractChartAdv chart, String id) {

@@ -7,7 +7,7 @@ import io.obrifen.model.impl.AbstractChartAdv;
  * Stock chart data model. The sub-type (HLC / OHLC / VolumeHLC / VolumeOHLC) determines the
  * chart type reported by {@link #getType()}.
  */
-public class StockChartDataImpl extends io.obrifen.model.impl.chart.GeneralChartDataImpl {
+public class StockChartDataImpl extends GeneralChartDataImpl {
     private static final long serialVersionUID = 1L;
 
     /**
@@ -63,7 +63,7 @@ public class StockChartDataImpl extends io.obrifen.model.impl.chart.GeneralChart
      * Copies the base data, then the sub-type when the source is also stock chart data.
      */
     @Override
-    public void copyFrom(io.obrifen.model.impl.chart.GeneralChartDataImpl src) {
+    public void copyFrom(GeneralChartDataImpl src) {
         super.copyFrom(src);
         // A source of another chart-data class leaves this object's current sub-type in place
         // rather than resetting it to HLC.

@@ -6,7 +6,7 @@ import io.obrifen.model.impl.AbstractChartAdv;
 /**
  * Sunburst chart data model.
  */
-public class SunburstChartDataImpl extends io.obrifen.model.impl.chart.GeneralChartDataImpl {
+public class SunburstChartDataImpl extends GeneralChartDataImpl {
     private static final long serialVersionUID = 1L;
 
     public SunburstChartDataImpl(AbstractChartAdv chart, String id) {

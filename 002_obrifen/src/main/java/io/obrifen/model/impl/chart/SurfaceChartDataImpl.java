@@ -13,7 +13,7 @@ import io.obrifen.model.impl.AbstractChartAdv;
  *   <li>{@code SURFACE_WIREFRAME} — wireframe variant.
  * </ul>
  */
-public class SurfaceChartDataImpl extends io.obrifen.model.impl.chart.GeneralChartDataImpl {
+public class SurfaceChartDataImpl extends GeneralChartDataImpl {
     private static final long serialVersionUID = 1L;
 
     /**
@@ -61,7 +61,7 @@ public class SurfaceChartDataImpl extends io.obrifen.model.impl.chart.GeneralCha
     }
 
     @Override
-    public void copyFrom(io.obrifen.model.impl.chart.GeneralChartDataImpl src) {
+    public void copyFrom(GeneralChartDataImpl src) {
         super.copyFrom(src);
         // The subtype is copied only from another surface data object. Otherwise the current one
         // stays.

@@ -6,7 +6,7 @@ import io.obrifen.model.impl.AbstractChartAdv;
 /**
  * Treemap chart data model.
  */
-public class TreemapChartDataImpl extends io.obrifen.model.impl.chart.GeneralChartDataImpl {
+public class TreemapChartDataImpl extends GeneralChartDataImpl {
     private static final long serialVersionUID = 1L;
 
     public TreemapChartDataImpl(AbstractChartAdv chart, String id) {

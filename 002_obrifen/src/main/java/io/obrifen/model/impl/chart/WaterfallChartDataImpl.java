@@ -6,7 +6,7 @@ import io.obrifen.model.impl.AbstractChartAdv;
 /**
  * Waterfall chart data model.
  */
-public class WaterfallChartDataImpl extends io.obrifen.model.impl.chart.GeneralChartDataImpl {
+public class WaterfallChartDataImpl extends GeneralChartDataImpl {
     private static final long serialVersionUID = 1L;
 
     public WaterfallChartDataImpl(AbstractChartAdv chart, String id) {
