@@ -126,7 +126,7 @@ public final class BulkSetValueGuard {
             }
         }
 
-        for (java.util.Map.Entry<String, int[]> e : bboxByKey.entrySet()) {
+        for (Map.Entry<String, int[]> e : bboxByKey.entrySet()) {
             int[] box = e.getValue();
             Ref sample = refByKey.get(e.getKey());
             Ref bbox = new RefImpl(sample.getBookName(), sample.getSheetName(),
