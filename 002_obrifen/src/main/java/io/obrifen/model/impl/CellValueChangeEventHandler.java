@@ -128,9 +128,8 @@ public class CellValueChangeEventHandler implements Serializable {
 	 * hasCellRegionValueChangeListeners tests each set for emptiness.
 	 */
 	boolean removeCellRegionValueChangeListener(SerializableConsumer<CellRegion> listener) {
-		Map<CellRegion, Set<SerializableConsumer<CellRegion>>> listeners = _cellRegionValueChangeListeners;
 		boolean found = false;
-		for (Map.Entry<CellRegion, Set<SerializableConsumer<CellRegion>>> entry : listeners.entrySet()) {
+		for (Map.Entry<CellRegion, Set<SerializableConsumer<CellRegion>>> entry : _cellRegionValueChangeListeners.entrySet()) {
 			boolean removed = entry.getValue().remove(listener);
 			if (!found && removed) {
 				found = true;
