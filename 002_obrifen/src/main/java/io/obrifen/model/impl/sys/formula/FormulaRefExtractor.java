@@ -29,9 +29,9 @@ public final class FormulaRefExtractor {
         // initialization instead of failing on each call.
         MethodHandle temp;
         try {
-            Class<?> kn = Class.forName("io.obrifen.native0.ObrifenNative");
+            Class<?> nativeClass = Class.forName("io.obrifen.native0.ObrifenNative");
             temp = MethodHandles.publicLookup()
-                    .findStatic(kn, "formulaExtractRefs",
+                    .findStatic(nativeClass, "formulaExtractRefs",
                             MethodType.methodType(String.class, String.class, int.class));
         } catch (Throwable t) {
             throw new IllegalStateException(
