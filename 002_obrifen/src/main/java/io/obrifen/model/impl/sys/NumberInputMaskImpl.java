@@ -19,18 +19,18 @@ public class NumberInputMaskImpl implements NumberInputMask{
 	@Override
 	public Object[] parseNumberInput(String txt, Locale locale) {
 		final DecimalFormatSymbols sym = DecimalFormatSymbols.getInstance(locale);
-		final char dot = sym.getDecimalSeparator();
-		final char comma = sym.getGroupingSeparator();
+		final char decimalSep = sym.getDecimalSeparator();
+		final char groupingSep = sym.getGroupingSeparator();
 
 		String txt0 = txt;
-		if (dot != '.' || comma != ',') {
+		if (decimalSep != '.' || groupingSep != ',') {
 			// Position comes from the original text; the char-for-char replace keeps the length,
 			// so the index still fits txt0.
-			final int dotPos = txt.lastIndexOf(dot);
-			txt0 = txt.replace(comma, ','); //map grouping separator to ','
-			if (dotPos >= 0)
-				txt0 = txt0.substring(0, dotPos) + '.' +
-						txt0.substring(dotPos + 1);
+			final int decimalPos = txt.lastIndexOf(decimalSep);
+			txt0 = txt.replace(groupingSep, ','); //map grouping separator to ','
+			if (decimalPos >= 0)
+				txt0 = txt0.substring(0, decimalPos) + '.' +
+						txt0.substring(decimalPos + 1);
 		}
 
 		try {
