@@ -31,7 +31,7 @@ public final class PasswordHashUtil {
 				verifier ^= arr[i];
 			}
 			verifier = rotateLeftBase15Bit(verifier);
-			verifier ^= (short) arr.length;
+			verifier ^= arr.length;
 			verifier ^= 0xCE4B;
 		}
 		// The short can be negative, so masking returns it as an unsigned value in 0..65535.
