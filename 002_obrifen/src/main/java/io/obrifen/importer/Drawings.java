@@ -32,9 +32,8 @@ public class Drawings implements Iterable<ShapeJson> {
   }
 
   List<PictureJson> getPictures() {
-    List<PictureJson> picList = _drawingsJson.stream().filter(t -> t instanceof PictureJson)
+    return _drawingsJson.stream().filter(t -> t instanceof PictureJson)
       .map(t -> (PictureJson) t).collect(Collectors.toList());
-    return picList;
   }
 
   /**

@@ -13,8 +13,7 @@ class XYZSeriesJson extends XYSeriesJson {
 	@SuppressWarnings("unchecked")
 	XYZSeriesJson(ChartType chartType, Map jsonMap){
 		super(chartType, jsonMap);
-		Map bubbleSizeJson = (Map) $(_jsonMap,"c:bubbleSize");
-		_zSourceJson = new DataSourceJson(bubbleSizeJson);
+		_zSourceJson = new DataSourceJson((Map) $(_jsonMap,"c:bubbleSize"));
 	}
 	
 	String getZFormatCode() {

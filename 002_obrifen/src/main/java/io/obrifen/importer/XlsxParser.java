@@ -101,8 +101,7 @@ public class XlsxParser {
             json.put(key, parseXML(reader));
 		}
       } else {
-        String s = Base64.getEncoder().encodeToString(IOUtils.toByteArray(is));
-        json.put(key, s);
+        json.put(key, Base64.getEncoder().encodeToString(IOUtils.toByteArray(is)));
       }
       is.close();
     }
@@ -307,7 +306,6 @@ public class XlsxParser {
   private static InputStream convertZipInputStreamToInputStream(ZipInputStream in) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     IOUtils.copy(in, out);
-    InputStream is = new ByteArrayInputStream(out.toByteArray());
-    return is;
+    return new ByteArrayInputStream(out.toByteArray());
   }
 }
