@@ -149,21 +149,21 @@ class ChartSpaceJson extends ShapeJson {
      * paragraphs. Run texts are joined with no separator, and a run without "a:t" adds "".
      */
     String getTitle() {
-        Object cp = XlsxJsonHelper.$x(_chartEntry, "c:title/c:tx/c:rich/a:p");
-        if (cp == null) {
-            cp = XlsxJsonHelper.$x(_chartEntry, "c:title/c:txPr/a:p");
+        Object paragraphs = XlsxJsonHelper.$x(_chartEntry, "c:title/c:tx/c:rich/a:p");
+        if (paragraphs == null) {
+            paragraphs = XlsxJsonHelper.$x(_chartEntry, "c:title/c:txPr/a:p");
         }
 
         Stream<String> stream;
         // With several paragraphs, each paragraph's run texts are appended in order: "Q1" and "
         // Sales" give "Q1 Sales". Several runs in one paragraph arrive as a list.
-        if (cp instanceof List) {
-            stream = ((List) cp).stream()
+        if (paragraphs instanceof List) {
+            stream = ((List) paragraphs).stream()
                     .map(entry -> XlsxJsonHelper.toList(entry, "a:r").stream()
                             .map(run -> XlsxJsonHelper.toStringValue((Map) run, "a:t", "")).collect(Collectors.joining()));
-        } else if (cp instanceof Map) {
+        } else if (paragraphs instanceof Map) {
             // With one paragraph, the texts of all its runs are concatenated.
-            stream = XlsxJsonHelper.toList(cp, "a:r").stream().map(entry -> XlsxJsonHelper.toStringValue(entry, "a:t", ""));
+            stream = XlsxJsonHelper.toList(paragraphs, "a:r").stream().map(entry -> XlsxJsonHelper.toStringValue(entry, "a:t", ""));
         } else {
             // A title with no paragraph at either path yields null, not "".
             return null;

@@ -63,25 +63,25 @@ public class Colors {
 	/**
 	 * adds color string ARGB to index color table
 	 */
-	public void addColor(String argab) {
+	public void addColor(String argb) {
 		// Appends only colors not yet in the table, so an existing color keeps its index and gains
 		// no new one.
-		if (!_colorsMap.containsKey(argab)) {
-			addIndexedColor(argab);
+		if (!_colorsMap.containsKey(argb)) {
+			addIndexedColor(argb);
 		}
 	}
 
 	/**
 	 * adds color string ARGB to index color table
 	 */
-	public void addIndexedColor(String argab) {
+	public void addIndexedColor(String argb) {
 		// Unlike addColor, this always appends, so a known color takes a further index.
-		String exist = _colorsMap.get(argab);
+		String exist = _colorsMap.get(argb);
 		if (exist != null) {
 			_indexColors.add(exist);
 		} else {
-			_indexColors.add(argab);
-			_colorsMap.put(argab, argab);
+			_indexColors.add(argb);
+			_colorsMap.put(argb, argb);
 		}
 	}
 }

@@ -187,8 +187,8 @@ public class XlsxParser {
 
     int state = -1;
     while (reader.hasNext()) {
-      int tag = reader.next();
-      switch (tag) {
+      int eventType = reader.next();
+      switch (eventType) {
         case START_ELEMENT: { //a new start of tag
           if (state == -1) state = START_ELEMENT;
           if (cNode != null) {
@@ -223,25 +223,25 @@ public class XlsxParser {
             } else {
               if (pObj.containsKey(tagName)) {
                 Object result = pObj.get(tagName);
-                JSONObject temp = null;
+                JSONObject element = null;
                 if (cnt == null) {
-                  temp = attr;
+                  element = attr;
                 } else if (attr == null) {
-                  temp = cnt;
+                  element = cnt;
                 } else {
                   JSONArray jsonArray = new JSONArray<>();
                   attr.forEach((k, value) -> jsonArray.add(k));
                   attr.put(EMPTY_STRING, jsonArray);
                   attr.putAll(cnt);
-                  temp = attr;
+                  element = attr;
                 }
                 if (result instanceof JSONArray) {
-                  ((JSONArray) result).add(temp);
+                  ((JSONArray) result).add(element);
                 } else {
                   JSONAware v = (JSONAware) pObj.remove(tagName);
                   JSONArray array = new JSONArray<>();
                   array.add(v);
-                  array.add(temp);
+                  array.add(element);
                   pObj.put(tagName, array);
                 }
               } else {
