@@ -50,7 +50,7 @@ class DrawingShapeJson extends ShapeJson {
         if (list == null) return "";
         // Only the first paragraph map is consulted, and of several runs (a list) only the first.
         // A missing a:t value falls through to the empty-string default below.
-        Object run = XlsxJsonHelper.$((Map)list.iterator().next(), "a:r");
+        Object run = XlsxJsonHelper.$(list.iterator().next(), "a:r");
         String v = XlsxJsonHelper.toStringValue((Map)(run instanceof List ? ((List)run).get(0) : run), "a:t");
         return v!=null ? v : "";
     }
