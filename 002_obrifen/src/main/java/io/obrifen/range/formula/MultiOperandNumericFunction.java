@@ -75,8 +75,8 @@ public abstract class MultiOperandNumericFunction implements Function {
    int w = areaEval.getWidth();
    for (int r = 0; r < h; r++) {
     for (int c = 0; c < w; c++) {
-     ValueEval spi = areaEval.getValue(r, c);
-     ValueEval err = collectValues(spi, out, true);
+     ValueEval cellValue = areaEval.getValue(r, c);
+     ValueEval err = collectValues(cellValue, out, true);
      if (err != null) {
       return err;
      }
@@ -85,10 +85,9 @@ public abstract class MultiOperandNumericFunction implements Function {
    return null;
   }
   if (ve instanceof RefEval) {
-   RefEval rtSpi = (RefEval) ve;
+   RefEval refEval = (RefEval) ve;
    // Only the first sheet of a multi-sheet reference is read.
-   ValueEval err = collectValues(rtSpi.getInnerValueEval(rtSpi.getFirstSheetIndex()), out, true);
-   return err;
+   return collectValues(refEval.getInnerValueEval(refEval.getFirstSheetIndex()), out, true);
   }
 
   if (ve instanceof NumberEval) {
