@@ -33,17 +33,17 @@ final public class Converter {
 	 * @return The US spreadsheet alphabetic column notation
 	 */
 	public static String numToAbc(int index) {
-		Deque<String> sb = new LinkedList<String>();
+		Deque<String> letters = new LinkedList<String>();
 		// Bijective base 26 has no zero digit, so one is subtracted after each division. For 27:
 		// 27 % 26 = 1 gives 'B', 27 / 26 - 1 = 0 gives 'A', then 0 / 26 - 1 = -1 ends the loop,
 		// giving "AB". A negative index gives an empty string.
 		while (index >= 0) {
-			int j = (index % 26) + ((int) 'A');
-			sb.addFirst(String.valueOf((char) j));
+			int code = (index % 26) + 'A';
+			letters.addFirst(String.valueOf((char) code));
 			index /= 26;
 			index--;
 		}
-		return String.join("", sb);
+		return String.join("", letters);
 	}
 
 	/**
@@ -165,7 +165,7 @@ final public class Converter {
        // before the row. A letter after m is rejected.
        int s = -1, m = -1;
        for (int j = 0; j < len; ++j) {
-           final int code = (int) a1.charAt(j);
+           final int code = a1.charAt(j);
            if (isAToZ(code)) {
                if (m >= 0)
                    return null; //error: 1A
@@ -179,37 +179,37 @@ final public class Converter {
            }
        }
 
-       Integer n = null, a = null;
+       Integer row = null, col = null;
        if (s < 0) {
            if (m >= 0) {
                // This is a bare row such as "4" or "$4". The leading '$' was taken as the column
                // flag above, so it moves to the row flag here.
-               n = Integer.parseInt(a1) - 1;
+               row = Integer.parseInt(a1) - 1;
                absr = absc;
                absc = false;
            }
        } else {
            if (m < 0) {
-               a = abcToNum(a1);
+               col = abcToNum(a1);
            } else {
-               String r = a1.substring(m);
-               absr = r.startsWith("$");
+               String rowText = a1.substring(m);
+               absr = rowText.startsWith("$");
                if (absr)
-                   r = r.substring(1);
-               if (r.isEmpty())
+                   rowText = rowText.substring(1);
+               if (rowText.isEmpty())
                    return null; //error: A$
                // A1 rows are 1-based, so "A0" gives -1, which is rejected below. A row too large
                // for an int makes parseInt throw rather than return null.
-               n = Integer.parseInt(r) - 1;
-               a = abcToNum(a1.substring(s, m));
+               row = Integer.parseInt(rowText) - 1;
+               col = abcToNum(a1.substring(s, m));
            }
        }
-       if (n != null && (n < 0 || n >= Ref.MAX_ROW))
+       if (row != null && (row < 0 || row >= Ref.MAX_ROW))
            return null;
-       if (a != null && a >= Ref.MAX_COL)
+       if (col != null && col >= Ref.MAX_COL)
            return null;
        // Either coordinate is null when that axis is absent, and Arrays.asList keeps the nulls.
-       return Arrays.asList(a, n, absc, absr);
+       return Arrays.asList(col, row, absc, absr);
 	}
 
 	/**
@@ -229,10 +229,10 @@ final public class Converter {
 	public static int abcToNum(String val) {
 		int index = 0;
 		for (int j = 0, len = val.length(); j < len; ++j) {
-			final int cc = (int) val.charAt(j);
+			final int cc = val.charAt(j);
 			if (cc < 'A' || cc > 'Z')
 				throw new IllegalArgumentException("The char code is ouf of range [" + cc + "]");
-			final int digit = cc - (int) 'A' + 1;
+			final int digit = cc - 'A' + 1;
 			// For "AB": 0 * 26 + 1 = 1, then 1 * 26 + 2 = 28, and minus one gives 27. An empty
 			// string gives -1.
 			index = (index * 26) + digit;
