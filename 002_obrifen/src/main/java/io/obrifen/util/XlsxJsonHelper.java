@@ -34,14 +34,14 @@ public class XlsxJsonHelper {
         if( map == null )
             return null;
         Map nested = map;
-        int j = paths.length;
-        for(int i=0; i<j; i++){
-            Object r = nested.get(paths[i]);
-            if(i + 1 == j){
-                return (T) r;
+        int depth = paths.length;
+        for(int i=0; i<depth; i++){
+            Object value = nested.get(paths[i]);
+            if(i + 1 == depth){
+                return (T) value;
             }
-            if( r instanceof Map){
-                nested = (Map)r;
+            if( value instanceof Map){
+                nested = (Map)value;
             }else {// can't go further
                 break;
             }
@@ -71,8 +71,8 @@ public class XlsxJsonHelper {
         if( val instanceof Boolean)
             return (Boolean) val;
         if( val instanceof String){
-            final String vall = val.toString().toLowerCase();
-            return  !(vall.equals("0") || vall.equals("false")|| vall.equals("no")|| vall.equals("off")|| vall.isEmpty());
+            final String text = val.toString().toLowerCase();
+            return  !(text.equals("0") || text.equals("false")|| text.equals("no")|| text.equals("off")|| text.isEmpty());
         }
         if( val instanceof Number){
             final double dv = ((Number)val).doubleValue();
@@ -176,10 +176,10 @@ public class XlsxJsonHelper {
     public static String toStringValue(Map jsonMap, String key, String nullAs){
         if( jsonMap == null)
             return null;
-        final Object r = getValue(jsonMap, key);
-        if( r instanceof String)
-            return (String) r;
-        return r != null ? r.toString() : nullAs;
+        final Object value = getValue(jsonMap, key);
+        if( value instanceof String)
+            return (String) value;
+        return value != null ? value.toString() : nullAs;
     }
 
     /**
@@ -189,16 +189,16 @@ public class XlsxJsonHelper {
      */
     public static Object getValue(Map jsonMap, String key){
         if( jsonMap.containsKey(key) ){
-            Object k = jsonMap.get(key);
-            if( k instanceof Map){
-                Map kM = (Map)k;
-                if(kM.containsKey("_"))
-                    return (String)kM.get("_");
-                if(kM.containsKey("val"))
-                    return (String)kM.get("val");
-                return kM;
+            Object value = jsonMap.get(key);
+            if( value instanceof Map){
+                Map valueMap = (Map)value;
+                if(valueMap.containsKey("_"))
+                    return (String)valueMap.get("_");
+                if(valueMap.containsKey("val"))
+                    return (String)valueMap.get("val");
+                return valueMap;
             }
-            return k;
+            return value;
         }
         return null;
     }
@@ -217,9 +217,9 @@ public class XlsxJsonHelper {
                 final Constructor declaredConstructor = cls.getDeclaredConstructor(Map.class); // assume Map used to create pojo class
                 if(value instanceof List ){
                     return (List<T>) ((List)value).stream()
-                            .map (c ->{
+                            .map (element ->{
                                 try {
-                                    return (T) declaredConstructor.newInstance(c);
+                                    return (T) declaredConstructor.newInstance(element);
                                 } catch (Exception e) {
                                     log.error("Failed to create instance of " + cls, e);
                                     return null;
@@ -243,11 +243,11 @@ public class XlsxJsonHelper {
      * "total"}.
      */
     public static String[] getParts(String text) {
-        String _left = "";
-        String _center = "";
-        String _right = "";
+        String left = "";
+        String center = "";
+        String right = "";
         if (text == null || text.length() == 0) {
-            return new String[]{_left, _center, _right};
+            return new String[]{left, center, right};
         }
 
         for (; ; ) {
@@ -279,7 +279,7 @@ public class XlsxJsonHelper {
                     pos1 = indexOf(text, "&R");
                     if (pos1 >= 0)
                         pos = Math.min(pos, pos1);
-                    _left += text.substring(start, pos);
+                    left += text.substring(start, pos);
                     text = text.substring(pos);
                     break;
                 case 'C':
@@ -292,7 +292,7 @@ public class XlsxJsonHelper {
                     pos1 = indexOf(text, "&R");
                     if (pos1 >= 0)
                         pos = Math.min(pos, pos1);
-                    _center += text.substring(start, pos);
+                    center += text.substring(start, pos);
                     text = text.substring(pos);
                     break;
                 case 'R':
@@ -305,15 +305,15 @@ public class XlsxJsonHelper {
                     pos1 = indexOf(text, "&R");
                     if (pos1 >= 0)
                         pos = Math.min(pos, pos1);
-                    _right += text.substring(start, pos);
+                    right += text.substring(start, pos);
                     text = text.substring(pos);
                     break;
                 default:
-                    _center += text.substring(start);
-                    return new String[]{_left, _center, _right};
+                    center += text.substring(start);
+                    return new String[]{left, center, right};
             }
         }
-        return new String[]{_left, _center, _right};
+        return new String[]{left, center, right};
     }
 
     // finds token not escaped by a preceding '&' (an odd run of '&' means a real marker)
