@@ -41,9 +41,9 @@ public class Span {
         // zero. Otherwise null is returned and this span is unchanged.
         if( index >= start && index < end)
             {
-                Span v = new Span(index, end - index);
+                Span tail = new Span(index, end - index);
                 setEnd(index);
-                return v;
+                return tail;
             }
         return null;
     }

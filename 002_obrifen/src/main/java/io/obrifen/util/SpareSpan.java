@@ -79,17 +79,17 @@ public class SpareSpan {
      */
     private static <T> int intBinarySearch(List<? extends T> l, T key, Comparator<? super T> c) {
         int low = 0;
-        int hgh = l.size() - 1;
+        int high = l.size() - 1;
 
-        while (low <= hgh) {
-            int mid = (low + hgh) >>> 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
             T midVal = l.get(mid);
             int cmp = c.compare(midVal, key);
 
             if (cmp == 0) {
                 return mid;
             } else if (cmp < 0) {
-                hgh = mid - 1;
+                high = mid - 1;
             } else {
                 low = mid + 1;
             }
@@ -142,17 +142,14 @@ public class SpareSpan {
             //index is inside a span in the spans list, so we split the current span in two
             //and shift the second part and the following spans
             span = spans.get(j);
-            Span v = span.split(index);
+            Span tail = span.split(index);
 
             j += 1; //add the split part right after the current span
-            spans.add(j, v);
-            int k;
-            {
-                // len was taken before the split part was added, hence the inclusive bound
-                for (k = j ; k <= len; ++k) {
-                    Span current = spans.get(k);
-                    current.start += size;
-                }
+            spans.add(j, tail);
+            // len was taken before the split part was added, hence the inclusive bound
+            for (int k = j ; k <= len; ++k) {
+                Span current = spans.get(k);
+                current.start += size;
             }
         }
        /**
@@ -179,8 +176,7 @@ public class SpareSpan {
                span.length += size;
 
                j += 1; //shift the spans after the extended one
-               int spanCount = spans.size();
-               for (int k = j; k < spanCount; ++k) {
+               for (int k = j; k < len; ++k) {
                    span = spans.get(k);
                    span.start += size;
                }
@@ -223,8 +219,8 @@ public class SpareSpan {
                 Span span = spans.get(ej);
                 // The end is split before the start. When both fall in one span, this keeps the
                 // tail, whereas cutting at the start first would drop it.
-                Span v = span.split(endIdx);
-                spans.add(++ej, v); //ensure the "split" position is respected
+                Span tail = span.split(endIdx);
+                spans.add(++ej, tail); //ensure the "split" position is respected
             }
             if (sj < 0) { //start not found
                 sj = -sj - 1; //jump to the insert position
@@ -266,8 +262,8 @@ public class SpareSpan {
             // _addSpanSplit leaves the range covered by consecutive spans at s to e - 1. Removing
             // at s, e - s times, drops them all, since each removal moves the next one into s. For
             // a single span [0->10], deleteSpan(3, 4) leaves [0->3],[7->10], and nothing shifts.
-            List<Integer> n = _addSpanSplit(start, length);
-            Integer s = n.get(0), e= n.get(1);
+            List<Integer> positions = _addSpanSplit(start, length);
+            Integer s = positions.get(0), e= positions.get(1);
             for(int it = s; it < e; ++it){
                 deleteSpanAt(s);
             }
@@ -336,8 +332,8 @@ public class SpareSpan {
                 }
                 else {
                         Span sp = spans.get(ej);
-                        Span v = sp.split(end); //marks out the backside data
-                        spans.add(ej + 1, v); //ensure the "split" position is respected
+                        Span tail = sp.split(end); //marks out the backside data
+                        spans.add(ej + 1, tail); //ensure the "split" position is respected
                         aej = ej + 1;
                         e = sp.start;
                 }
@@ -350,15 +346,15 @@ public class SpareSpan {
                 }
                 else {
                         Span sp = spans.get(sj);
-                        Span v = sp.split(start); //marks out the backside data
-                        spans.add(++sj, v); //ensure the "split" position is respected
+                        Span tail = sp.split(start); //marks out the backside data
+                        spans.add(++sj, tail); //ensure the "split" position is respected
                         asj = sj;
                         ++sj;
                         // The start split inserted a span before the end position, so the end
                         // indexes move up by one.
                         ++ej;
                         ++aej;
-                        s = v.getEnd();
+                        s = tail.getEnd();
                 }
 
                 //walk backwards, filling the gap after each span up to the start of the next one
