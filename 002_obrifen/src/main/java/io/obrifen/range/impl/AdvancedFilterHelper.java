@@ -4,6 +4,7 @@ import io.obrifen.model.AdvancedFilterAction;
 import io.obrifen.model.CellRegion;
 import io.obrifen.model.SCell;
 import io.obrifen.model.SSheet;
+import io.obrifen.range.SRange;
 import io.obrifen.range.SRanges;
 
 import java.util.ArrayList;
@@ -134,8 +135,8 @@ public final class AdvancedFilterHelper {
 				if (headerValue != null) {
 					// Headers are written through the range's edit text, while matching rows below
 					// use setValue directly.
-					io.obrifen.range.SRange hRange = SRanges.range(sheet, destRow, destCol + (c - dataFirstCol));
-					hRange.setEditText(headerValue);
+					SRange headerRange = SRanges.range(sheet, destRow, destCol + (c - dataFirstCol));
+					headerRange.setEditText(headerValue);
 				}
 			}
 			destRow++;

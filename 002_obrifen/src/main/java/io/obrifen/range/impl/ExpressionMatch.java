@@ -32,8 +32,7 @@ public class ExpressionMatch implements Matchable<SCell>, Serializable {
 			return false;
 		}
 		if (result.getType() == EvaluationResult.ResultType.SUCCESS) {
-			Object val = result.getValue();
-			return matchVal(val);
+			return matchVal(result.getValue());
 		}
 		return false;
 	}

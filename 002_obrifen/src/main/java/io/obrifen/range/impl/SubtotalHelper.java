@@ -28,8 +28,7 @@ public class SubtotalHelper {
     public static void applySubtotal(SSheet sheet, CellRegion range, int groupByCol,
                                      SubtotalFunction function, int[] totalCols,
                                      boolean replace, boolean pageBreak, boolean summaryBelowData) {
-        int firstDataRow = range.getRow();
-        firstDataRow++;
+        int firstDataRow = range.getRow() + 1;
         int lastDataRow = range.getLastRow();
 
         int firstCol = range.getColumn();
