@@ -16,7 +16,7 @@ public interface SExporter {
 	 * Exports a specific sBook to the outputStream
 	 * 
 	 */
-	void export(SBook sBook, OutputStream fos) throws IOException;
+	void export(SBook sBook, OutputStream os) throws IOException;
 	/**
 	 * Exports a specific sBook to the file
 	 * 
@@ -27,11 +27,11 @@ public interface SExporter {
 	 * implementation applies only defaults: if {@code options} is non-default and the exporter does
 	 * not override this, it throws rather than silently ignoring the request. See {@link ExportOptions}.
 	 */
-	default void export(SBook sBook, OutputStream fos, ExportOptions options) throws IOException {
+	default void export(SBook sBook, OutputStream os, ExportOptions options) throws IOException {
 		// Null counts as default. Non-default options throw instead of being dropped, so a request
 		// to strip formulas, comments or links never yields a file that still has them.
 		if (options == null || options.isDefault()) {
-			export(sBook, fos);
+			export(sBook, os);
 		} else {
 			throw new UnsupportedOperationException(getClass().getSimpleName() + " does not support "
 					+ "ExportOptions; only the XLSX/XLSM exporter does (OBRIFEN-832)");
