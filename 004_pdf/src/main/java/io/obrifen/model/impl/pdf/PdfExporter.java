@@ -1,8 +1,14 @@
 package io.obrifen.model.impl.pdf;
 
+import io.obrifen.model.SBook;
 import io.obrifen.model.SPrintSetup;
 import io.obrifen.model.impl.PrintSetupImpl;
 import io.obrifen.range.SExporter;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
 
 /**
  * A SExporter that exports the sheets of a spreadsheet to PDF by delegating to a {@link RustPdfExporter}.
@@ -10,7 +16,7 @@ import io.obrifen.range.SExporter;
  * @deprecated Replaced by {@link io.obrifen.model.impl.pdf.RustPdfExporter}
  */
 @Deprecated
-public class PdfExporter implements SExporter, java.io.Serializable{
+public class PdfExporter implements SExporter, Serializable{
 	private static final long serialVersionUID = 1L;
 	/**
 	 * Built with no options JSON, so every export here uses the default options built from the
@@ -19,12 +25,12 @@ public class PdfExporter implements SExporter, java.io.Serializable{
 	private final RustPdfExporter _delegate = new RustPdfExporter();
 	private SPrintSetup _printSetup;
 
-	public void export(io.obrifen.model.SBook book, java.io.File file) throws java.io.IOException {
+	public void export(SBook book, File file) throws IOException {
 		_delegate.export(book, file);
 	}
 
 	@Override
-	public void export(io.obrifen.model.SBook book, java.io.OutputStream outputStream) throws java.io.IOException {
+	public void export(SBook book, OutputStream outputStream) throws IOException {
 		_delegate.export(book, outputStream);
 	}
 

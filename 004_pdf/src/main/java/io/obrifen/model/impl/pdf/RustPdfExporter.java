@@ -1,5 +1,6 @@
 package io.obrifen.model.impl.pdf;
 
+import io.obrifen.json.JSONValue;
 import io.obrifen.model.SBook;
 import io.obrifen.range.SExporter;
 
@@ -7,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 
 /**
  * PDF exporter that generates the PDF through the native core.
@@ -30,7 +32,7 @@ public class RustPdfExporter implements SExporter {
     public void export(SBook book, OutputStream os) throws IOException {
         try {
             // Look up the book's native handle by reflection
-            java.lang.reflect.Method getHandle = book.getClass().getMethod("getNativeHandle");
+            Method getHandle = book.getClass().getMethod("getNativeHandle");
             // A null return fails the unboxing; the catch below reports it as an IOException.
             long handle = (Long) getHandle.invoke(book);
 
@@ -47,7 +49,7 @@ public class RustPdfExporter implements SExporter {
 
             // Call ObrifenNative.exportPdf via reflection
             Class<?> nativeClass = Class.forName("io.obrifen.native0.ObrifenNative");
-            java.lang.reflect.Method exportPdf = nativeClass.getMethod("exportPdf", long.class, String.class);
+            Method exportPdf = nativeClass.getMethod("exportPdf", long.class, String.class);
             // Static native method, so the receiver is null.
             byte[] pdfBytes = (byte[]) exportPdf.invoke(null, handle, options);
 
@@ -88,6 +90,6 @@ public class RustPdfExporter implements SExporter {
     }
 
     private static String escapeJson(String s) {
-        return s == null ? "" : io.obrifen.json.JSONValue.escape(s);
+        return s == null ? "" : JSONValue.escape(s);
     }
 }
